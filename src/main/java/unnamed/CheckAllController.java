@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CheckAllController {
+	void doCheckAll(boolean checkAll);	
+	boolean getIsAllChecked();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface FinishedListener {
+	void onfinished(boolean finished);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface WaveAnimationController {
+
+	void createWaveAnimation();
+
+	void stopWaveAnimation();
+
+	void pauseWaveAnimation();
+}
