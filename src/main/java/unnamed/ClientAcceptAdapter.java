@@ -90,16 +90,16 @@ public final class ClientAcceptAdapter extends BaseAdapter {
 			
 			TextView textViewStatus = (TextView)view.findViewById(R.id.text_view_status);
 			textViewStatus.setText(String.format("(%s)", client.clientStatus.name()));
-			if (client.clientStatus == AppEnums.AcceptanceState.Pending){
+			if (client.clientStatus == AppConstants.AcceptanceState.Pending){
 				textViewStatus.setTextColor(MainActivity.getInstance().getResources().getColor(R.color.text_color_70_percent));
-			}else if (client.clientStatus == AppEnums.AcceptanceState.Accepted){
+			}else if (client.clientStatus == AppConstants.AcceptanceState.Accepted){
 				textViewStatus.setTextColor(MainActivity.getInstance().getResources().getColor(R.color.sharing));
 			}else{
 				textViewStatus.setTextColor(MainActivity.getInstance().getResources().getColor(R.color.red));
 			}
 			
 			ImageView imageViewAction = (ImageView)view.findViewById(R.id.image_view_action);
-			if (client.clientStatus != AppEnums.AcceptanceState.Accepted){
+			if (client.clientStatus != AppConstants.AcceptanceState.Accepted){
 				imageViewAction.setImageResource(R.drawable.ic_accept);
 			}else{
 				imageViewAction.setImageResource(R.drawable.ic_reject);
@@ -115,7 +115,7 @@ public final class ClientAcceptAdapter extends BaseAdapter {
 					ClientInfo clientInfo = (ClientInfo)v.getTag();
 					boolean granted = false;
 					
-					if (clientInfo.clientStatus != AppEnums.AcceptanceState.Accepted){
+					if (clientInfo.clientStatus != AppConstants.AcceptanceState.Accepted){
 						
 						// The very first accept shows the type dialog and returns without changing
 						// status. The dialog's OK button finishes the accept and sets this flag,
@@ -125,20 +125,20 @@ public final class ClientAcceptAdapter extends BaseAdapter {
 							return;
 						}
 						
-						clientInfo.clientStatus = AppEnums.AcceptanceState.Accepted;
+						clientInfo.clientStatus = AppConstants.AcceptanceState.Accepted;
 						
 						CommonUtils.showMessageToast(MainActivity.getInstance().getString(R.string.accepted));
 						
 						// The saved ordinal indexes AccessType.values(), so reordering that enum
 						// changes what stored settings mean. OneTime is the default.
-						AppEnums.AccessType type = AppEnums.AccessType.values()[CommonUtils.getFromSharedPref("acceptance_type_setting", AppEnums.AccessType.OneTime.ordinal())];
-						if (type == AppEnums.AccessType.Permanent)
+						AppConstants.AccessType type = AppConstants.AccessType.values()[CommonUtils.getFromSharedPref("acceptance_type_setting", AppConstants.AccessType.OneTime.ordinal())];
+						if (type == AppConstants.AccessType.Permanent)
 							com.google.android.gms.analytics.ac.saveAcceptedClient(clientInfo.id);
 						
 					}else{
 						CommonUtils.showMessageToast(MainActivity.getInstance().getString(R.string.rejected));
 						
-						clientInfo.clientStatus = AppEnums.AcceptanceState.Rejected;
+						clientInfo.clientStatus = AppConstants.AcceptanceState.Rejected;
 						
 						com.google.android.gms.analytics.ac.removeAcceptedClient(clientInfo.id);
 						MainActivity.getInstance().loadClientsAccepted();
@@ -149,7 +149,7 @@ public final class ClientAcceptAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 					
 					// granted is true only on the accept branch.
-					granted = clientInfo.clientStatus == AppEnums.AcceptanceState.Accepted ? true : false;
+					granted = clientInfo.clientStatus == AppConstants.AcceptanceState.Accepted ? true : false;
 					MainActivity.getInstance().sendAcceptanceResult(clientInfo.ip, granted);
 				}
 			});
@@ -199,19 +199,19 @@ public final class ClientAcceptAdapter extends BaseAdapter {
 			    			// either way.
 			    			CommonUtils.saveToSharedPref("is_set_acceptance_type_setting", true);//only once confirmation
 			    			// Permanent whenever the one-time button is not checked.
-			    			AppEnums.AccessType type = _buttonOneTime.isChecked() ? AppEnums.AccessType.OneTime : AppEnums.AccessType.Permanent;
+			    			AppConstants.AccessType type = _buttonOneTime.isChecked() ? AppConstants.AccessType.OneTime : AppConstants.AccessType.Permanent;
 			    			CommonUtils.saveToSharedPref("acceptance_type_setting", type.ordinal());
 	
-			    			clientInfo.clientStatus = AppEnums.AcceptanceState.Accepted;
+			    			clientInfo.clientStatus = AppConstants.AcceptanceState.Accepted;
 	
 			    			CommonUtils.showMessageToast(MainActivity.getInstance().getString(R.string.accepted));
 	
 			    			notifyDataSetChanged();
 	
-			    			granted = clientInfo.clientStatus == AppEnums.AcceptanceState.Accepted ? true : false;
+			    			granted = clientInfo.clientStatus == AppConstants.AcceptanceState.Accepted ? true : false;
 			    			MainActivity.getInstance().sendAcceptanceResult(clientInfo.ip, granted);
 			    			
-			    			if (type == AppEnums.AccessType.Permanent)
+			    			if (type == AppConstants.AccessType.Permanent)
 								com.google.android.gms.analytics.ac.saveAcceptedClient(clientInfo.id);
 			    		}
 			    		catch( Throwable e ) {
@@ -247,19 +247,19 @@ public final class ClientAcceptAdapter extends BaseAdapter {
             }
         });
         
-        _buttonOneTime.setText(AppConfig.getSignal().acceptanceTypeOneTime);
-        _buttonPermanent.setText(AppConfig.getSignal().acceptanceTypePermanent);
+        _buttonOneTime.setText(AppConfig2.getSignal().acceptanceTypeOneTime);
+        _buttonPermanent.setText(AppConfig2.getSignal().acceptanceTypePermanent);
         
         TextView textViewOneTime = (TextView) view.findViewById(R.id.text_view_one_time);
-        textViewOneTime.setText(AppConfig.getSignal().acceptanceTypeOneTimeMsg);
+        textViewOneTime.setText(AppConfig2.getSignal().acceptanceTypeOneTimeMsg);
         TextView textViewPermanent = (TextView) view.findViewById(R.id.text_view_permanent);
-        textViewPermanent.setText(AppConfig.getSignal().acceptanceTypePermanentMsg);
+        textViewPermanent.setText(AppConfig2.getSignal().acceptanceTypePermanentMsg);
         
         // The saved type is preselected, and Permanent is checked for any value other than
         // OneTime.
-        AppEnums.AccessType type = AppEnums.AccessType.values()[CommonUtils.getFromSharedPref("acceptance_type_setting", AppEnums.AccessType.OneTime.ordinal())];
-        _buttonOneTime.setChecked(type == AppEnums.AccessType.OneTime);
-        _buttonPermanent.setChecked(type != AppEnums.AccessType.OneTime);
+        AppConstants.AccessType type = AppConstants.AccessType.values()[CommonUtils.getFromSharedPref("acceptance_type_setting", AppConstants.AccessType.OneTime.ordinal())];
+        _buttonOneTime.setChecked(type == AppConstants.AccessType.OneTime);
+        _buttonPermanent.setChecked(type != AppConstants.AccessType.OneTime);
         
 		return view;
 	}

@@ -151,7 +151,7 @@ public final class ClientListFragment extends BaseFragment implements WaveAnimat
 
         // disable cache
         String noCache = CommonUtils.buildUrlNoCache(url);
-        new FileDownloader(listener, noCache).startRequest();
+        new HttpDownloadThread(listener, noCache).startRequest();
         //showBusyAnimation
         showBusyAnimation();
     }

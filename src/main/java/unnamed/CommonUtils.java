@@ -367,14 +367,14 @@ public final class CommonUtils {
 		return value;
 	}
 
-	public static FileDownloader download(NetEventListener resultListener, String url) {
-		FileDownloader downloader = new FileDownloader(resultListener, url) ;
+	public static HttpDownloadThread download(NetEventListener resultListener, String url) {
+		HttpDownloadThread downloader = new HttpDownloadThread(resultListener, url) ;
 		downloader.startRequest();
 		return downloader;
 	}
 
-	public static FileDownloader download(NetEventListener resultListener, String url, String saveFolder, String saveFileName) {
-		FileDownloader downloader = new FileDownloader(resultListener, url);
+	public static HttpDownloadThread download(NetEventListener resultListener, String url, String saveFolder, String saveFileName) {
+		HttpDownloadThread downloader = new HttpDownloadThread(resultListener, url);
 		downloader.folderPath = saveFolder;
 		downloader.filePath = saveFileName;
 		downloader.startRequest();
@@ -1185,8 +1185,8 @@ public final class CommonUtils {
 		ImageView iv = (ImageView) view.findViewById(R.id.image_view_thumb);
 		mThumbLoader.DisplayImage(Integer.toString(video.resourceId), iv, false, R.drawable.c_cloud);
 		((TextView)view.findViewById(R.id.text_view_title)).setText(video.name);
-		((TextView)view.findViewById(R.id.text_view_time)).setText(TimeFormatter.secondToStringWithTrim(video.duration/1000));
-		((TextView)view.findViewById(R.id.text_view_size)).setText(SizeFormatter.formatFileSize(video.fileSize) + String.format("(%s bytes)", TimeFormatter.formatNumber(video.fileSize)));
+		((TextView)view.findViewById(R.id.text_view_time)).setText(CommonUtils.secondToString(video.duration/1000));
+		((TextView)view.findViewById(R.id.text_view_size)).setText(SizeFormatter.formatFileSize(video.fileSize) + String.format("(%s bytes)", CommonUtils.formatNumber(video.fileSize)));
 		((TextView)view.findViewById(R.id.text_view_width)).setText(Integer.toString(video.videoWidth));
 		((TextView)view.findViewById(R.id.text_view_height)).setText(Integer.toString(video.videoHeight));
 		((TextView)view.findViewById(R.id.text_view_bitrate)).setText(video.getDisplayBitrate());

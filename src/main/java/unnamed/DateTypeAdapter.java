@@ -1,6 +1,15 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -18,6 +27,27 @@ public final class DateTypeAdapter extends TypeAdapter
     writeDate( out, (Date) value );
   }
 
+  /**
+   * Reads back the text that writeDate wrote; synchronized for the same shared DateFormat.
+   */
+  public final synchronized Object read( JsonReader in )
+    throws java.io.IOException
+  {
+    if ( in.peek() == JsonToken.NULL )
+    {
+      in.nextNull();
+      return null;
+    }
+    try
+    {
+      return this.dateFormat.parse( in.nextString() );
+    }
+    catch ( ParseException e )
+    {
+      throw new java.io.IOException( e );
+    }
+  }
+
   public static final TypeAdapterFactory FACTORY;
   private final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
 
@@ -26,7 +56,7 @@ public final class DateTypeAdapter extends TypeAdapter
 
     public final <T> TypeAdapter<T> create( Gson gson, TypeToken<T> typeToken ) {
       // Matches only the exact Date class, so subclasses of Date get no adapter from this factory.
-      return typeToken.rawType == Date.class ? (TypeAdapter<T>) new DateTypeAdapter() : null;
+      return typeToken.getRawType() == Date.class ? (TypeAdapter<T>) new DateTypeAdapter() : null;
     }
     };
   }

@@ -76,11 +76,11 @@ public final class DownloadAdapter extends BaseAdapter {
 			textViewStatus.setText(item.getDisplayStatus());
 			
 			// Queue, Caching and Saved each have a colour. Every other state is red.
-			if (item.downloadStatus == AppEnums.DownloadState.Queue){
+			if (item.downloadStatus == AppConstants.DownloadState.Queue){
 				textViewStatus.setTextColor( _context.getResources().getColor(R.color.text_color_70_percent));
-			}else if (item.downloadStatus == AppEnums.DownloadState.Caching){
+			}else if (item.downloadStatus == AppConstants.DownloadState.Caching){
 				textViewStatus.setTextColor( _context.getResources().getColor(R.color.started));
-			}else if (item.downloadStatus == AppEnums.DownloadState.Saved){
+			}else if (item.downloadStatus == AppConstants.DownloadState.Saved){
 				 textViewStatus.setTextColor( _context.getResources().getColor(R.color.saved));
 			}else{
 				textViewStatus.setTextColor( _context.getResources().getColor(R.color.red));

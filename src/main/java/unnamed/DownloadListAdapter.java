@@ -97,7 +97,7 @@ public final class DownloadListAdapter extends BaseAdapter {
 					// Any error from opening the folder is caught and printed, so a failing open
 					// does not propagate out of the click.
 					try {
-						MediaInfo download = (MediaInfo) v.getTag();
+						VideoInfo download = (VideoInfo) v.getTag();
 						CommonUtils.openFolder(download);
 
 					} catch (Throwable e) {

@@ -75,7 +75,7 @@ public final class HttpRequestHandler extends Thread {
                 }
             } else {
                 if (resourceName.equalsIgnoreCase("main_data")) {
-                    String jsonData = new bY().a(MainActivity.getInstance().mMainData);
+                    String jsonData = new com.google.gson.Gson().toJson(MainActivity.getInstance().mMainData);
                     printResponse(socket, jsonData);
                 } else {
                     if (!CommonUtils.isNullOrEmpty(resourceName)) {

@@ -1,6 +1,19 @@
 package unnamed;
 
-import com.startapp.android.publish.e.a$b;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.Streams;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -23,8 +36,8 @@ public final class MapTypeAdapterFactory
   public final <T> TypeAdapter<T> create( Gson gson, TypeToken<T> type )
   {
     MapTypeAdapter adapter;
-    Type mapType = type.type;
-    Class rawType = type.rawType;
+    Type mapType = type.getType();
+    Class rawType = type.getRawType();
     // Non-Map types yield null so that other factories can handle them.
     if ( !Map.class.isAssignableFrom( rawType ) )
     {
@@ -32,11 +45,11 @@ public final class MapTypeAdapterFactory
     }
     else
     {
-      Type[] types = GsonTypes.getMapKeyAndValueTypes( mapType, GsonTypes.getRawType( mapType ) );
+      Type[] types = $Gson$Types.getMapKeyAndValueTypes( mapType, $Gson$Types.getRawType( mapType ) );
       Type keyType = types[0];
 
       // Boolean keys, primitive or boxed, take a fixed adapter instead of one looked up from gson.
-      TypeAdapter keyAdapter = ( keyType == Boolean.TYPE || keyType == Boolean.class ) ? TypeAdapters.c : gson.getAdapter( TypeToken.get( keyType ) );
+      TypeAdapter keyAdapter = ( keyType == Boolean.TYPE || keyType == Boolean.class ) ? TypeAdapters.BOOLEAN_AS_STRING : gson.getAdapter( TypeToken.get( keyType ) );
       TypeAdapter valueAdapter = gson.getAdapter( TypeToken.get( types[1] ) );
       ObjectConstructor constructor = this.constructorConstructor.get( type );
       adapter = new MapTypeAdapter( gson, types[0], keyAdapter, types[1], valueAdapter, constructor );
@@ -47,8 +60,9 @@ public final class MapTypeAdapterFactory
 
   final class MapTypeAdapter<K, V> extends TypeAdapter
   {
-    private final TypeAdapter<K> keyTypeAdapter;
-    private final TypeAdapter<V> valueTypeAdapter;
+    private final TypeAdapter keyTypeAdapter;
+    private final TypeAdapter valueTypeAdapter;
+    private final ObjectConstructor<? extends Map<K, V>> constructor;
 
     public MapTypeAdapter( Gson gson, Type keyType, TypeAdapter<K> keyAdapter, Type valueType, TypeAdapter<V> valueAdapter, ObjectConstructor<? extends Map<K, V>> constructor )
     {
@@ -56,6 +70,39 @@ public final class MapTypeAdapterFactory
       this.keyTypeAdapter = new TypeAdapterWrapper( gson, keyAdapter, keyType );
 
       this.valueTypeAdapter = new TypeAdapterWrapper( gson, valueAdapter, valueType );
+      this.constructor = constructor;
+    }
+
+    /**
+     * Reads both shapes that write produces: an object of named entries, or an array of
+     * [key, value] pairs.
+     */
+    @Override
+    public Object read(JsonReader in) throws IOException {
+      if(in.peek() == JsonToken.NULL){
+        in.nextNull();
+        return null;
+      }
+      Map map = constructor.construct();
+      if(in.peek() == JsonToken.BEGIN_ARRAY){
+        in.beginArray();
+        while(in.hasNext()){
+          in.beginArray();
+          Object key = keyTypeAdapter.read(in);
+          map.put(key, valueTypeAdapter.read(in));
+          in.endArray();
+        }
+        in.endArray();
+      }
+      else{
+        in.beginObject();
+        while(in.hasNext()){
+          Object key = keyTypeAdapter.fromJsonTree(new JsonPrimitive(in.nextName()));
+          map.put(key, valueTypeAdapter.read(in));
+        }
+        in.endObject();
+      }
+      return map;
     }
 
     @Override
@@ -93,7 +140,7 @@ public final class MapTypeAdapterFactory
           out.beginArray();
           for(int i = 0; i < keys.size(); i++){
             out.beginArray();
-            a$b.write((JsonElement) keys.get(i), out);
+            Streams.write((JsonElement) keys.get(i), out);
             valueTypeAdapter.write(out, values.get(i));
             out.endArray();
           }

@@ -369,13 +369,13 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 						.iterator();
 				while (iterator.hasNext()) {
 					DownloadItem item = iterator.next();
-					item.downloadStatus = AppEnums.DownloadState.Queue;
+					item.downloadStatus = AppConstants.DownloadState.Queue;
 					item.localUri = "";
 					item.percentage = 0;
 					item.startRange = 0;
 				}
 
-				if (resolutionInfo.convertType == AppEnums.MediaKind.Video) {
+				if (resolutionInfo.convertType == AppConstants.MediaKind.Video) {
 					_videoTabView.refreshData();
 				} else {
 					_musicTabView.refreshData();
@@ -395,7 +395,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 		// listed item.
 		selectedItemsToResize = new Vector<VideoInfo>();
         VideoInfo copy = item.clone();
-		copy.fileType = AppEnums.FileType.Video;
+		copy.fileType = AppConstants.FileType.Video;
 		selectedItemsToResize.add(copy);
 		selectResolution(item);
 	}
@@ -403,10 +403,10 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 	public void convertToMp3(VideoInfo item) {
 		selectedItemsToResize = new Vector<VideoInfo>();
         VideoInfo copy = item.clone();
-		copy.fileType = AppEnums.FileType.Music;
+		copy.fileType = AppConstants.FileType.Music;
 		selectedItemsToResize.add(copy);
 		// MP3 conversion skips the resolution picker and uses the fixed MP3 option.
-		resize(AppConfig.getSignal().resolutionMp3);
+		resize(AppConfig2.getSignal().resolutionMp3);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -423,7 +423,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// The list view's selected index must line up with the order of resolutionList.
-				ResolutionOption resolutionInfo = AppConfig.getSignal().resolutionList
+				ResolutionOption resolutionInfo = AppConfig2.getSignal().resolutionList
 						.elementAt(view.getSelectedIndex());
 				resize(resolutionInfo);
 

@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.Streams;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
 public final class ObjectTypeAdapter extends TypeAdapter<Object>
@@ -10,7 +18,7 @@ public final class ObjectTypeAdapter extends TypeAdapter<Object>
   FACTORY = new TypeAdapterFactory() {
 
     public final <T> TypeAdapter<T> create( Gson gson, TypeToken<T> typeToken ) {
-      return typeToken.rawType == Object.class ? (TypeAdapter<T>) new ObjectTypeAdapter( gson ) : null;
+      return typeToken.getRawType() == Object.class ? (TypeAdapter<T>) new ObjectTypeAdapter( gson ) : null;
     }
   };
   }
@@ -20,6 +28,15 @@ public final class ObjectTypeAdapter extends TypeAdapter<Object>
   private ObjectTypeAdapter( Gson gson )
   {
     this.gson = gson;
+  }
+
+  /**
+   * The runtime class is not known when reading, so the value comes back as a JSON tree.
+   */
+  public final Object read( JsonReader in )
+    throws IOException
+  {
+    return Streams.parse( in );
   }
 
   public final void write( JsonWriter out, Object value )

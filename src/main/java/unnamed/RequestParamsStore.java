@@ -137,6 +137,6 @@ public final class RequestParamsStore {
         allParams.addAll(flattenParams(null, objectParams));
 
         // Generate param format
-        return URLEncodedUtils.format(allParams, null);
+        return URLEncodedUtils.format(allParams, (String) null);
     }
 }

@@ -49,8 +49,8 @@ public final class SharingDetailsFragment extends BaseFragment implements
 			// unchanged.
 			String shareType = AppConstants.ShareMode.values()[CommonUtils.getFromSharedPref(
 					"share_type_setting", AppConstants.ShareMode.ShareOnly.ordinal())] == AppConstants.ShareMode.ShareOnly
-					? AppConfig.getSignal().shareOnlyLabel
-					: AppConfig.getSignal().shareAndDownloadLabel;
+					? AppConfig2.getSignal().shareOnlyLabel
+					: AppConfig2.getSignal().shareAndDownloadLabel;
 			String title = String.format("%s(%s)", MainActivity.getInstance()
 					.getString(R.string.sharing), shareType);
 			setTitle(title);

@@ -133,10 +133,10 @@ public final class SongListAdapter extends BaseAdapter {
 		txtTitle.setText(song.name);
 
 		TextView txtTime = (TextView) viewGroup.findViewById(R.id.text_view_time);
-		txtTime.setText(TimeFormatter.secondToStringWithTrim(song.duration / 1000));
+		txtTime.setText(CommonUtils.secondToString(song.duration / 1000));
 
 		TextView txtSize = (TextView) viewGroup.findViewById(R.id.text_view_size);
-		txtSize.setText(SizeFormatter.format(song.fileSize));
+		txtSize.setText(SizeFormatter.formatFileSize(song.fileSize));
 
 		TextView txtArtist = (TextView) viewGroup.findViewById(R.id.text_view_artist);
 		txtArtist.setText(song.artist);

@@ -103,10 +103,10 @@ public final class VideoListAdapter extends BaseAdapter {
 
 		TextView textViewDuration = (TextView) vg.findViewById(R.id.text_view_time);
 		// duration is divided by 1000 before formatting, e.g. 95000 becomes 95.
-		textViewDuration.setText(TimeFormatter.secondToStringWithTrim(info.duration / 1000));
+		textViewDuration.setText(CommonUtils.secondToString(info.duration / 1000));
 
 		TextView textViewSize = (TextView) vg.findViewById(R.id.text_view_size);
-		textViewSize.setText(SizeFormatter.formatSize(info.fileSize));
+		textViewSize.setText(SizeFormatter.formatFileSize(info.fileSize));
 
 		TextView textViewBitrate = (TextView) vg.findViewById(R.id.text_view_bitrate);
 		textViewBitrate.setText(info.getDisplayBitrate());

@@ -192,10 +192,10 @@ public final class VideoListAdapter2 extends BaseAdapter {
 		TextView txtTime = (TextView) viewGroup.findViewById(R.id.text_view_time);
 		// Duration is in milliseconds and integer division truncates, e.g. 125400 becomes 125
 		// seconds.
-		txtTime.setText(TimeFormatter.secondToStringWithTrim(video.duration / 1000));
+		txtTime.setText(CommonUtils.secondToString(video.duration / 1000));
 
 		TextView txtSize = (TextView) viewGroup.findViewById(R.id.text_view_size);
-		txtSize.setText(SizeFormatter.format(video.fileSize));
+		txtSize.setText(SizeFormatter.formatFileSize(video.fileSize));
 
 		TextView txtBitRate = (TextView) viewGroup.findViewById(R.id.text_view_bitrate);
 		txtBitRate.setText(video.getDisplayBitrate());

@@ -86,7 +86,7 @@ public final class VideoResizer
 	 */
 	private void loadFFMpegBinary() {
 		try {
-			ffmpeg.loadBinary(new LoadHandler() {
+			ffmpeg.loadBinary(new ScrollerCompat() {
 				@Override
 				public void onFailure() {
 					showUnsupportedExceptionDialog();
@@ -101,7 +101,7 @@ public final class VideoResizer
 
 	private void execFFmpegBinary(final String[] command) {
 		try {
-			ffmpeg.execute(command, new ExecuteHandler() {
+			ffmpeg.execute(command, new AccessibilityHelper() {
 				@Override
 				public void onSuccess(String  message) {					
 					Log.d(LOGTAG, "time=" + (new Date().getTime() - time));

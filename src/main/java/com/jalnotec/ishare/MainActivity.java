@@ -28,8 +28,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.aa;
 import com.google.android.gms.analytics.ac;
-import com.jalnotec.ishare.main.AboutActivity_45;
-import com.jalnotec.ishare.main.AdsViewBanner_48;
+import com.jalnotec.ishare.main.AboutActivity;
+import com.jalnotec.ishare.main.AdsViewBanner;
 import com.jalnotec.ishare.views.BusyView;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
@@ -50,7 +50,7 @@ import unnamed.AppConfig2;
 import unnamed.AppConstants;
 import unnamed.AppContext;
 import unnamed.BaseFragment;
-import unnamed.BinaryLoadCallback;
+import unnamed.ScrollerCompat;
 import unnamed.BinaryLoader;
 import unnamed.ClientInfo;
 import unnamed.ClientListFragment;
@@ -97,7 +97,7 @@ public class MainActivity extends FragmentActivity {
 
 	private long _lastAccessSuccess = 0;
 
-	AdsViewBanner_48 _bannerView;
+	AdsViewBanner _bannerView;
 	Timer _timer, _timerClientsScanner;
 	TimerTask _task, _taskClientsScanner;
 	long _startedTime;
@@ -310,7 +310,7 @@ public class MainActivity extends FragmentActivity {
 		mMainData.isDownloadable = (shareMode == AppConstants.ShareMode.ShareAndDownload);
 		try {
 			BinaryLoader loader = BinaryLoader.getInstance(this);
-			loader.loadBinary(new BinaryLoadCallback() {
+			loader.loadBinary(new ScrollerCompat() {
 
 				@Override
 				public void onFailure() {
@@ -540,7 +540,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void showAbout() {
-		startActivity(new Intent(this, AboutActivity_45.class));
+		startActivity(new Intent(this, AboutActivity.class));
 	}
 
 	/**
@@ -571,7 +571,7 @@ public class MainActivity extends FragmentActivity {
 			aa.registerAds();
 			this.startAppAd = new StartAppAd(this);
 			startAppAd.loadAd();
-			this._bannerView = new AdsViewBanner_48(this);
+			this._bannerView = new AdsViewBanner(this);
 			StartAppSDK.getInstance().setAutoExitAdEnable(aa.isShowIntersitialAdsWhenExit());
 			ViewGroup layoutBody = (ViewGroup) findViewById(R.id.layout_main_content);
 			layoutBody.addView(this._bannerView);
@@ -792,7 +792,7 @@ public class MainActivity extends FragmentActivity {
 											layoutBody.removeView(MainActivity.this._bannerView);
 										}
 										
-										MainActivity.this._bannerView = new AdsViewBanner_48(MainActivity.getInstance());
+										MainActivity.this._bannerView = new AdsViewBanner(MainActivity.getInstance());
 										layoutBody.addView(MainActivity.this._bannerView);
 										MainActivity.this.visibleBannerAds(true);
 									}

@@ -28,7 +28,6 @@ import unnamed.AppConstants.SwitchState;
 import unnamed.CommonUtils;
 import unnamed.MusicPlaylist;
 import unnamed.SongInfo;
-import unnamed.TimeFormatter;
 
 /**
  * Player screen for one playlist. It holds at most one MediaPlayer, which is built anew for each
@@ -157,7 +156,7 @@ public class AudioPlayerView extends FrameLayout {
 					: (_repeatType == RepeatMode.RepeatOne ? RepeatMode.Off
 							: RepeatMode.RepeatAll));
 			bindRepeatType();
-			e.SavePlayerShuffleSetting(_shuffleType);
+			e.SavePlayerRepeatSetting(_repeatType);
 		}
 	};
 	private OnClickListener buttonShuffleClick = new OnClickListener() {
@@ -484,8 +483,8 @@ public class AudioPlayerView extends FrameLayout {
 
 								int currentPos = mMediaPlayer
 										.getCurrentPosition() / 1000;
-								textViewTime.setText(TimeFormatter
-										.secondToStringWithTrim(currentPos));
+								textViewTime.setText(CommonUtils
+										.secondToString(currentPos));
 								int duration = mMediaPlayer.getDuration() / 1000;
 								// A reported duration over 36000 s (10 hours) is not trusted, and
 								// the song's stored duration in ms is used instead. For example,
@@ -493,8 +492,8 @@ public class AudioPlayerView extends FrameLayout {
 								if (duration > 36000) {
 									duration = song.duration / 1000;
 								}
-								textViewDuration.setText(TimeFormatter
-										.secondToStringWithTrim(duration));
+								textViewDuration.setText(CommonUtils
+										.secondToString(duration));
 								progress.setMax(duration);
 								progress.setProgress(currentPos);
 							} catch (Throwable ex) {

@@ -1,0 +1,21 @@
+package com.google.android.gms.common.api;
+
+import android.content.SharedPreferences;
+
+import com.jalnotec.ishare.MainActivity;
+
+import unnamed.AppConstants;
+import unnamed.SettingEntry;
+
+public final class b {
+	public static final class a {
+		/**
+		 * Stores the entry's value under its key in the "AppPref" preferences.
+		 */
+		public static void saveSettingInfo(SettingEntry settingEntry) {
+			SharedPreferences.Editor editor = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, 0).edit();
+			editor.putString(settingEntry.key, settingEntry.value);
+			editor.commit();
+		}
+	}
+}

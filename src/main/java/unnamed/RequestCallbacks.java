@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The callbacks of a request, held weakly by WeakCallbacksRef.
+ */
+public interface RequestCallbacks {
+}
