@@ -64,7 +64,9 @@ public class Launcher {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<?> activity = Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(activity.asSubclass(android.app.Activity.class), intent).setup();
+		ActivityController<?> app = Robolectric.buildActivity(activity.asSubclass(android.app.Activity.class), intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return app;
 	}
 
 	/** keeps the app alive, running what its threads post to the main looper */
