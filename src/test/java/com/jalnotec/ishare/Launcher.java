@@ -2,17 +2,22 @@ package com.jalnotec.ishare;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+
+import com.android.providers.media.MediaProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +49,7 @@ public class Launcher {
 	public static void phone() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(SSID);
 		shadowOf(info).setBSSID(BSSID);
@@ -56,6 +62,17 @@ public class Launcher {
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+	}
+
+	/** puts a file on the device: a row of the media store's table (images, video or audio) with the given columns */
+	public static Uri media(Uri table, File file, Object... columns) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.SIZE, file.length());
+		for (int i = 0; i < columns.length; i += 2) {
+			values.put((String) columns[i], String.valueOf(columns[i + 1]));
+		}
+		return RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
 	}
 
 	/** launches the manifest's launcher activity on the phone */
