@@ -27,6 +27,12 @@ public abstract class AppTest {
 	@After
 	public void stopApp() {
 		app.pause().stop().destroy();
+		// its timers outlive the activity: stop them so that the next test starts clean
+		for (java.util.Timer timer : new java.util.Timer[] { main._timer, main._timerClientsScanner }) {
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
 	}
 
 	/** idles the main looper until the condition holds, failing after ten seconds */
