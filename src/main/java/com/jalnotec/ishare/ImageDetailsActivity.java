@@ -70,7 +70,7 @@ public class ImageDetailsActivity extends Activity implements FinishedListener {
 		setContentView(R.layout.activity_image_viewer);
 
 		Bundle extras = getIntent().getExtras();
-		_photos = (ArrayList<PhotoInfo>) extras.getSerializable("photo_list_info");
+		_photos = new ArrayList<PhotoInfo>((Vector<PhotoInfo>) extras.getSerializable("photo_list_info"));
 		_photoInfo = (PhotoInfo) extras.getSerializable("photo_info");
 		_clientInfo = (ClientInfo) extras.getSerializable("client_info");
 		_isDownloadable = extras.getBoolean("downloadable_info");

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.jalnotec.ishare.main.VideoPlayerView;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 import unnamed.ClientInfo;
 import unnamed.CommonUtils;
@@ -45,7 +46,7 @@ public class VideoPlayerActivity extends Activity {
         // The extras must be present, since a missing bundle throws here. A missing
         // "downloadable_info" reads as false.
         Bundle bundle = getIntent().getExtras();
-        _videos = (ArrayList<VideoInfo>) bundle.getSerializable("video_list_info");
+        _videos = new ArrayList<VideoInfo>((Vector<VideoInfo>) bundle.getSerializable("video_list_info"));
         _videoInfo = (VideoInfo) bundle.getSerializable("video_info");
         _clientInfo = (ClientInfo) bundle.getSerializable("client_info");
         _isDownloadable = bundle.getBoolean("downloadable_info");

@@ -400,6 +400,12 @@ public class VideoPlayerControllerView extends FrameLayout {
             buttonPlay.setBackgroundResource(R.drawable.ic_action_play);
     }
     
+    public void showNetworkError() {
+        show();
+        if (layoutNetworkError != null)
+            layoutNetworkError.setVisibility(VISIBLE);
+    }
+
     public void hideNetworkError() {
         if (layoutNetworkError != null)
             layoutNetworkError.setVisibility(GONE);

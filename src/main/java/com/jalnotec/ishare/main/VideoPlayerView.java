@@ -165,6 +165,10 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
                     if (what == 1) {
                         CommonUtils.showMessageToast(MainActivity.getInstance().getString(R.string.error_occurred));
                     }
+                    // The stream failed: the network error stays shown until play reloads it.
+                    mIsNetworkError = true;
+                    _isNeedReinit = true;
+                    controller.showNetworkError();
                     // Returning false lets MediaPlayer go on to its completion listener, if one is
                     // set.
                     return false;
@@ -638,6 +642,8 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
         if (_isNeedReinit) {
             setDataSource();
             _isNeedReinit = false;
+            mIsNetworkError = false;
+            controller.hideNetworkError();
         }
     }
 

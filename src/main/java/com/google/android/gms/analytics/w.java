@@ -3,8 +3,12 @@ package com.google.android.gms.analytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import unnamed.AppConfig2;
 import unnamed.CommonUtils;
+import unnamed.DownloadItem;
 import unnamed.MediaList;
 
 public final class w {
@@ -24,6 +28,14 @@ public final class w {
 	 * Reads back the main_data answer, which HttpRequestHandler writes with Gson.
 	 */
 	public static MediaList getMainData(String content) {
-		return new Gson().fromJson(content, MediaList.class);
+		MediaList data = new Gson().fromJson(content, MediaList.class);
+		// The items are the peer's: previews and downloads fetch them from their urls.
+		List<DownloadItem> items = new ArrayList<DownloadItem>(data.photoList);
+		items.addAll(data.videoList);
+		items.addAll(data.songList);
+		for (DownloadItem item : items) {
+			item.isInLocal = false;
+		}
+		return data;
 	}
 }
