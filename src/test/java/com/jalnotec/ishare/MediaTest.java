@@ -37,8 +37,6 @@ import unnamed.*;
  * next/previous rules, on small real files made by Debian's ffmpeg and put in the media store.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { AndroidHttp.Director.class, AndroidHttp.Operator.class },
-		instrumentedPackages = { "org.apache.http.impl.client", "org.apache.http.impl.conn" })
 public class MediaTest extends AppTest {
 	static int age;
 
@@ -131,7 +129,7 @@ public class MediaTest extends AppTest {
 		ViewGroup frame = Robolectric.buildActivity(ImageDetailsActivity.class, intent.putExtra("photo_info", lost)).setup().get()
 				.findViewById(R.id.content_frame_main);
 		waitFor(() -> find(frame, BusyView.class) == null && frame.getChildCount() == 3);
-		assertTrue(toast().startsWith("Cannot connect to 127.0.0.2("));
+		assertTrue(toast().startsWith("Cannot connect to " + Launcher.IP + "("));
 		View reload = frame.getChildAt(2);
 		reload.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertNull(reload.getParent());
@@ -363,12 +361,6 @@ public class MediaTest extends AppTest {
 	 * itself), accepts it, and opens Receive > the peer: its photo, music and video lists.
 	 */
 	ListView[] peer() throws Exception {
-		// Every call on this machine comes from 127.0.0.1, which the server then checks as a new
-		// device (receiveNewDevice); known as connected, it is not checked over and over.
-		ClientInfo host = new ClientInfo();
-		host.ip = "127.0.0.1";
-		host.isConnected = true;
-		main.mClients.add(host);
 		CommonUtils.saveToSharedPref("is_showed_user_agreement_setting", true);
 		ListView[] lists = open(R.id.button_send);
 		expand(lists[0]);
@@ -390,9 +382,8 @@ public class MediaTest extends AppTest {
 		main.findViewById(R.id.button_receive).performClick();
 		waitFor(() -> view(ClientListFragment.class) != null);
 		ListView clients = find(view(ClientListFragment.class), ListView.class);
-		waitFor(() -> clients.getChildCount() == 2);
-		int row = clients.getAdapter().getItem(0) == peer(main.mClients) ? 0 : 1;
-		clients.performItemClick(clients.getChildAt(row), row, row);
+		waitFor(() -> clients.getChildCount() == 1);
+		clients.performItemClick(clients.getChildAt(0), 0, 0);
 		waitFor(() -> view(ReceivingMediaFragment.class) != null);
 		Launcher.run(500);
 		return lists(view(ReceivingMediaFragment.class).findViewById(R.id.pager));
