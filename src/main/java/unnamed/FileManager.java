@@ -79,12 +79,12 @@ public final class FileManager {
 		return readFileAsBytes(path, start, Long.MAX_VALUE);
 	}
 
-	// The bytes from start up to end (exclusive) or the end of the file.
+	// The bytes from start through end (inclusive, as in an HTTP Range) or to the end of the file.
 	public static byte[] readFileAsBytes(String path, long start, long end) {
 		try {
 			RandomAccessFile file = new RandomAccessFile(path, "r");
 			try {
-				byte[] data = new byte[(int) Math.max(0, Math.min(end, file.length()) - start)];
+				byte[] data = new byte[(int) Math.max(0, Math.min(end, file.length() - 1) + 1 - start)];
 				file.seek(start);
 				file.readFully(data);
 				return data;

@@ -180,7 +180,7 @@ public final class HttpRequestHandler extends Thread {
             out.print("Content-Type: text/plain\r\n");
             out.print("Content-Length: " + text.getBytes().length + "\r\n");
             out.print("\r\n");
-            out.print(text + "\r\n");
+            out.print(text);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -194,7 +194,7 @@ public final class HttpRequestHandler extends Thread {
             out.print("Content-Type: text/plain\r\n");
             out.print("Content-Length: " + text.getBytes().length + "\r\n");
             out.print("\r\n");
-            out.print(text + "\r\n");
+            out.print(text);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();

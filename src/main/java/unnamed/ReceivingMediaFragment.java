@@ -119,16 +119,22 @@ public final class ReceivingMediaFragment extends BaseFragment implements Finish
             if (item.isChecked)
                 count++;
         }
+        for (SongInfo item : mMainData.songList) {
+            if (item.isChecked)
+                count++;
+        }
         setTitle(String.valueOf(count) + " selected");
     }
 
     public final void selectAll() {
         _photoTabView.selectAll();
+        _musicTabView.selectAll();
         _videoTabView.selectAll();
     }
 
     public final void deselectAll() {
         _photoTabView.deselectAll();
+        _musicTabView.deselectAll();
         _videoTabView.deselectAll();
     }
 
