@@ -1,12 +1,9 @@
 package com.jalnotec.ishare;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -17,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.io.File;
-import java.net.InetAddress;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,10 +27,6 @@ public abstract class ShareBase extends AppTest {
 
 	@Before
 	public void phoneAndMedia() throws Exception {
-		// The app's requests to itself come from 127.0.0.1, so that is the phone's address here: with
-		// another, each request's sender would be checked with server_info without end.
-		WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		Uri photo = MediaStore.Images.Media.EXTERNAL_CONTENT_URI, song = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		Uri video = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		files[0] = put(photo, "DCIM/Camera/a.jpg", "testsrc=size=320x240 -frames:v 1");
