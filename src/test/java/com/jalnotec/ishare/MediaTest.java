@@ -27,6 +27,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -120,7 +121,7 @@ public class MediaTest extends AppTest {
 		assertEquals(48, image.getDrawable().getIntrinsicWidth());
 		assertNotNull(menu(viewer).findItem(R.id.menu_item_save));
 		shadowOf(viewer).clickMenuItem(R.id.menu_item_save);
-		waitFor(() -> "Completed".equals(toast()));
+		waitFor(() -> ShadowToast.showedToast("Completed"));
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "p2.jpg");
 		assertArrayEquals(bytes("DCIM/Camera/p2.jpg"), Files.readAllBytes(saved.toPath()));
 
@@ -232,7 +233,7 @@ public class MediaTest extends AppTest {
 		click(controls, R.id.button_previous);
 		assertEquals("v1.mp4", title(player));
 		shadowOf(player.getMediaPlayer()).invokeErrorListener(1, -1004);
-		assertEquals("An error occurred", toast());
+		assertTrue(ShadowToast.showedToast("An error occurred"));
 		assertEquals(View.VISIBLE, controls.findViewById(R.id.layout_network_error).getVisibility());
 		click(controls, R.id.button_pause);
 		assertEquals(View.GONE, controls.findViewById(R.id.layout_network_error).getVisibility());

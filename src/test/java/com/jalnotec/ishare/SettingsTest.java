@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.ac;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +43,7 @@ public class SettingsTest extends AppTest {
 		EditText name = dialog.findViewById(R.id.editTextName);
 		name.setText("");
 		save(dialog);
-		assertEquals(main.getString(R.string.nickname_can_not_be_empty), toast());
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.nickname_can_not_be_empty)));
 		assertTrue(dialog.isShowing());
 		name.setText("Alice");
 		save(dialog);

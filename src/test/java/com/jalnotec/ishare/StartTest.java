@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenu;
 
 import unnamed.AppConfig2;
@@ -33,7 +34,7 @@ public class StartTest extends AppTest {
 		assertEquals(Launcher.IP, info.getString("ip"));
 		assertEquals(AppConfig2.getDefaultName(), info.getString("name"));
 
-		waitFor(() -> "Network error!".equals(toast()));
+		waitFor(() -> ShadowToast.showedToast("Network error!"));
 		assertEquals("1.0.1", AppConfig2.getVersionInfo().AppVersion);
 	}
 }

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -102,7 +103,7 @@ public class VideoResizeTest extends AppTest {
 		menu(videoTab(), "broken.mp4", R.id.menu_item_convert_2_mp3);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		waitFor(() -> "Close".equals(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString()));
-		assertEquals(main.getString(R.string.resize_error_occurred), toast());
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.resize_error_occurred)));
 		assertEquals(AppConstants.ConversionState.Error, ((ConvertVideoView) shadowOf(dialog).getView())._items.get(0).resizeStatus);
 		assertFalse(new File(dir, "broken.mp3").exists());
 	}
@@ -188,7 +189,7 @@ public class VideoResizeTest extends AppTest {
 	private void convert() throws Exception {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		waitFor(() -> "Close".equals(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString()));
-		assertEquals(main.getString(R.string.download_completed), toast());
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.download_completed)));
 		assertEquals(AppConstants.ConversionState.Done, ((ConvertVideoView) shadowOf(dialog).getView())._items.get(0).resizeStatus);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertFalse(dialog.isShowing());
