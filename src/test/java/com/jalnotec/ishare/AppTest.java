@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Each test starts the app as Launcher does and stops it after. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +40,6 @@ public abstract class AppTest {
 			Launcher.run(20);
 		}
 		org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
-	}
-
-	protected String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** a GET as a peer or a browser sends it; returns the status and the body */

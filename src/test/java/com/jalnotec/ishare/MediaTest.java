@@ -130,7 +130,8 @@ public class MediaTest extends AppTest {
 		ViewGroup frame = Robolectric.buildActivity(ImageDetailsActivity.class, intent.putExtra("photo_info", lost)).setup().get()
 				.findViewById(R.id.content_frame_main);
 		waitFor(() -> find(frame, BusyView.class) == null && frame.getChildCount() == 3);
-		assertTrue(toast().startsWith("Cannot connect to " + Launcher.IP + "("));
+		ClientInfo client = (ClientInfo) intent.getSerializableExtra("client_info");
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.connection_error, client.ip + "(" + client.name + ")")));
 		View reload = frame.getChildAt(2);
 		reload.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertNull(reload.getParent());
