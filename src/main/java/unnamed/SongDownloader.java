@@ -133,6 +133,7 @@ public final class SongDownloader
 					_downloadSongInfo.downloadStatus = AppConstants.DownloadState.Paused;
 					_downloadView.updateDownloadStatus();
 				} else {
+					countToResume();
 					CommonUtils.showMessageToast(MainActivity.getInstance().getString(R.string.error_occurred));
 				}
 			

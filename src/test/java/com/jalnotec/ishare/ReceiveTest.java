@@ -62,9 +62,15 @@ public class ReceiveTest extends ShareBase {
 		downloads.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> view._items.lastElement().downloadStatus == DownloadState.Queue);
 
+		// a.jpg is away from the peer for a while: its download fails, then resumes 15 s later
+		File away = new File(files[0].getPath() + ".away");
+		assertTrue(files[0].renameTo(away));
 		shadowOf(main).clickMenuItem(R.id.menu_item_save_items);
 		AlertDialog again = dialog();
 		DownloadView all = find(again.getWindow().getDecorView(), DownloadView.class);
+		waitToast(main.getString(R.string.error_occurred));
+		assertTrue(away.renameTo(files[0]));
+		Launcher.run(15000);
 		waitToast(main.getString(R.string.download_completed));
 		String[] folders = { Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_MOVIES, Environment.DIRECTORY_MUSIC };
 		for (DownloadItem item : all._items) {
