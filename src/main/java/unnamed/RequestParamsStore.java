@@ -18,10 +18,10 @@ import org.apache.http.message.BasicNameValuePair;
  * null.
  */
 public final class RequestParamsStore {
-    private ConcurrentHashMap<String, RequestParams.StreamWrapper> streamParams;
-    private ConcurrentHashMap<String, RequestParams.FileWrapper> fileParams;
-    private ConcurrentHashMap<String, String> stringParams;
-    private ConcurrentHashMap<String, Object> objectParams;
+    private ConcurrentHashMap<String, RequestParams.StreamWrapper> streamParams = new ConcurrentHashMap<String, RequestParams.StreamWrapper>();
+    private ConcurrentHashMap<String, RequestParams.FileWrapper> fileParams = new ConcurrentHashMap<String, RequestParams.FileWrapper>();
+    private ConcurrentHashMap<String, String> stringParams = new ConcurrentHashMap<String, String>();
+    private ConcurrentHashMap<String, Object> objectParams = new ConcurrentHashMap<String, Object>();
 
     /**
      * A low level method to return all the params combined into a single string.
