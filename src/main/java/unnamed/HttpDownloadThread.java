@@ -187,6 +187,16 @@ public final class HttpDownloadThread extends Thread {
                     }
                     response = httpclient.execute(httpdelete);
                 }
+                // An error status is reported as on GET, with the status as value.
+                if (response.getStatusLine().getStatusCode() >= 400) {
+                    mListener.onEvent(this, NetEventListener.EVT_NET_ERROR, response.getStatusLine().getStatusCode(), null);
+                    return;
+                }
+                // A reply without a body, such as 204 No Content, is done with no bytes.
+                if (response.getEntity() == null) {
+                    mListener.onEvent(this, NetEventListener.EVT_NET_DONE, 0, new byte[0]);
+                    return;
+                }
                 // This is -1 when the length is unknown. Lengths above Integer.MAX_VALUE wrap when
                 // cast.
                 filesize = (int) response.getEntity().getContentLength();

@@ -27,7 +27,8 @@ public interface NetEventListener {
     public static final int EVT_NET_DONE = 3;
     public static final int EVT_NET_DATA_START = 5;
     /**
-     * value is 404 for a not-found response and 0 otherwise; arg is null.
+     * value is 404 for a not-found GET, the status of a POST, PUT or DELETE error reply, and 0
+     * otherwise; arg is null.
      */
     public static final int EVT_NET_ERROR = 9;
     /**
