@@ -203,11 +203,13 @@ public final class HttpDownloadThread extends Thread {
                 is = response.getEntity().getContent();
             }
 
-            // An empty body is reported as an error, but an unknown length (-1) still proceeds to
-            // read.
+            // An empty body is reported as an error, unless cancel ended the GET loop, but an unknown
+            // length (-1) still proceeds to read.
             if (filesize == 0 || is == null) {
                 isFinished = true;
-                mListener.onEvent(this, NetEventListener.EVT_NET_ERROR, 0, null);
+                if (!mCancel) {
+                    mListener.onEvent(this, NetEventListener.EVT_NET_ERROR, 0, null);
+                }
                 return;
             }
 
