@@ -33,7 +33,7 @@ public final class HttpDownloadThread extends Thread {
     public static final int HTTPMETHODPUT = 2;
     public static final int HTTPMETHODDELETE = 3;
     public int mLevel;
-    boolean mCancel = false;
+    volatile boolean mCancel = false;
     BufferedInputStream bis;
     public String filePath;
     public String folderPath;
