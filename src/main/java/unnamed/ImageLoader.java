@@ -129,9 +129,10 @@ public final class ImageLoader {
             String fileName = String.valueOf(url.hashCode());
            
             CommonUtils.addThumbCacheFile(fileName);
-            // Runs on the worker thread, before the bitmap is posted to the view.
+            // Runs on the worker thread, before the bitmap is posted to the view. A reply that
+            // gives no bitmap, such as an error page, is a failure.
             if(_actionListener!= null){
-            	_actionListener.onfinished(true);
+            	_actionListener.onfinished(b != null);
             }
             return b;
         } catch (Throwable ex){

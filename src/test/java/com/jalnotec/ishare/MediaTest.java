@@ -136,6 +136,11 @@ public class MediaTest extends AppTest {
 		reload.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertNull(reload.getParent());
 		assertNotNull(find(frame, BusyView.class));
+		// a photo the peer does not share: its refusal is no picture, so the reload shows too
+		lost.url = lost.url.replace(":8889", ":8888").replace("p2.jpg", "p3.jpg");
+		ViewGroup refused = Robolectric.buildActivity(ImageDetailsActivity.class, intent.putExtra("photo_info", lost)).setup().get()
+				.findViewById(R.id.content_frame_main);
+		waitFor(() -> find(refused, BusyView.class) == null && refused.getChildCount() == 3);
 
 		lists[2].getChildAt(0).performClick();
 		VideoPlayerView video = started(VideoPlayerActivity.class)._videoPlayerView;
