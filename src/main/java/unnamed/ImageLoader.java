@@ -21,7 +21,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -137,14 +136,11 @@ public final class ImageLoader {
             return b;
         } catch (Throwable ex){
            ex.printStackTrace();
-           // Memory exhaustion empties the cache. Only a host connection failure reports false;
-           // other failures return null without notifying the listener.
+           // Memory exhaustion empties the cache. Every failure reports false.
            if(ex instanceof OutOfMemoryError)
                memoryCache.clear();
-           if(ex instanceof HttpHostConnectException){
-        	   if(_actionListener!=null){
-        		   _actionListener.onfinished(false);
-        	   }
+           if(_actionListener!=null){
+        	   _actionListener.onfinished(false);
            }
            return null;
         }
