@@ -111,12 +111,13 @@ public final class ImageLoader {
     
     private Bitmap getBitmap(String url) 
     {
+        HttpClient client = null;
         try{
         	HttpParams httpParameters = new BasicHttpParams();
         	// Both the connection and read timeouts are 30000 ms, that is 30 s.
         	HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
         	HttpConnectionParams.setSoTimeout(httpParameters, 30000);
-        	HttpClient client = new DefaultHttpClient(httpParameters);
+        	client = new DefaultHttpClient(httpParameters);
         			
         	HttpGet httpget = new HttpGet(url);
 
@@ -143,6 +144,10 @@ public final class ImageLoader {
         	   _actionListener.onfinished(false);
            }
            return null;
+        } finally {
+           // Closes the connection, and with it a response stream left open by a failure.
+           if(client != null)
+               client.getConnectionManager().shutdown();
         }
     }
 
@@ -161,7 +166,7 @@ public final class ImageLoader {
             o.inSampleSize = scaleint;
             Bitmap bmp = BitmapFactory.decodeByteArray(data,0,data.length,o);
 
-            // Closed only on success; on an exception the stream stays open.
+            // Closed here only on success; on an exception getBitmap's shutdown closes it.
             inputStream.close();
             return bmp;
         } 
