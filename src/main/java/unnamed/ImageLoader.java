@@ -45,8 +45,7 @@ public final class ImageLoader {
     FinishedListener _actionListener;
 	ExecutorService executorService;
 	/**
-	 * Shared by all requests: the latest DisplayImage call decides whether pending loads are
-	 * cached and which listener is notified.
+	 * Set by each DisplayImage call; the PhotoToLoad it queues keeps both for its own load.
 	 */
 	boolean isPutMemoryCach = true;
     
@@ -57,6 +56,7 @@ public final class ImageLoader {
     public final void DisplayImage(String url, ImageView imageView, int errorResouceId)
     {
     	isPutMemoryCach = true;
+    	_actionListener = null;
     	// An empty URL leaves the view's earlier mapping in imageViews untouched.
     	if(url == null || url.length() <= 0){
     		if(errorResouceId != 0){
@@ -109,7 +109,7 @@ public final class ImageLoader {
         executorService.submit(new PhotosLoader(p));
     }
     
-    private Bitmap getBitmap(String url) 
+    private Bitmap getBitmap(String url, FinishedListener listener) 
     {
         HttpClient client = null;
         try{
@@ -131,8 +131,8 @@ public final class ImageLoader {
             CommonUtils.addThumbCacheFile(fileName);
             // Runs on the worker thread, before the bitmap is posted to the view. A reply that
             // gives no bitmap, such as an error page, is a failure.
-            if(_actionListener!= null){
-            	_actionListener.onfinished(b != null);
+            if(listener!= null){
+            	listener.onfinished(b != null);
             }
             return b;
         } catch (Throwable ex){
@@ -140,8 +140,8 @@ public final class ImageLoader {
            // Memory exhaustion empties the cache. Every failure reports false.
            if(ex instanceof OutOfMemoryError)
                memoryCache.clear();
-           if(_actionListener!=null){
-        	   _actionListener.onfinished(false);
+           if(listener!=null){
+        	   listener.onfinished(false);
            }
            return null;
         } finally {
@@ -196,6 +196,8 @@ public final class ImageLoader {
     {
         public String url;
         public ImageView imageView;
+        public FinishedListener listener = _actionListener;
+        public boolean isPutMemoryCach = ImageLoader.this.isPutMemoryCach;
         
         public PhotoToLoad(String u, ImageView i){
             url=u; 
@@ -215,8 +217,8 @@ public final class ImageLoader {
 	            if(imageViewReused(photoToLoad))
 	                return;
 	            
-	            Bitmap bmp = getBitmap(photoToLoad.url);
-	            if(isPutMemoryCach){
+	            Bitmap bmp = getBitmap(photoToLoad.url, photoToLoad.listener);
+	            if(photoToLoad.isPutMemoryCach){
 	            	memoryCache.put(photoToLoad.url, bmp);
 	            }
 	            // Checked again after the download because the view may have been rebound to
