@@ -57,8 +57,9 @@ public final class ImageLoader {
     {
     	isPutMemoryCach = true;
     	_actionListener = null;
-    	// An empty URL leaves the view's earlier mapping in imageViews untouched.
+    	// An empty URL drops the view's earlier mapping, so a load still pending for it is not shown.
     	if(url == null || url.length() <= 0){
+    		imageViews.remove(imageView);
     		if(errorResouceId != 0){
         		imageView.setImageResource(errorResouceId);
         	}
