@@ -775,7 +775,7 @@ public final class CommonUtils {
 			final WifiManager wifiManager = (WifiManager) MainActivity.getInstance().getSystemService(Context.WIFI_SERVICE);
 			final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 			if (connectionInfo != null && !CommonUtils.isNullOrEmpty(connectionInfo.getSSID())) {
-				ssid = connectionInfo.getBSSID();
+				ssid = connectionInfo.getSSID();
 			}
 		}
 		return ssid;

@@ -34,8 +34,8 @@ import unnamed.ClientListFragment;
 
 /** Job 6: the clients of the vendor server's clients API (its replacement in stubs/example) and of ac, checked and shown. */
 public class DiscoveryTest extends VendorAppTest {
-	// the app names a Wi-Fi by CommonUtils.getCurrentSsid(), the access point's BSSID
-	static final String SSID = Launcher.BSSID, ME = Launcher.IP;
+	// the app names a Wi-Fi by CommonUtils.getCurrentSsid(), its SSID, which WifiInfo gives in quotes
+	static final String SSID = '"' + Launcher.SSID + '"', ME = Launcher.IP;
 
 	@Test
 	public void clientsCheckedShownRescannedAndWifiOffOn() throws Exception {

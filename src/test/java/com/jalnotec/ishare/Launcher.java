@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 	// IP: the address the app's server sees this device at (a connection between loopback addresses comes from 127.0.0.1)
-	public static final String SSID = "\"HomeWifi\"", BSSID = "02:00:00:00:01:00", IP = "127.0.0.1";
+	public static final String SSID = "HomeWifi", BSSID = "02:00:00:00:01:00", IP = "127.0.0.1";
 
 	/** the device: a connected Wi-Fi with an SSID and an IP address, and external storage */
 	public static void phone() throws Exception {
