@@ -149,6 +149,10 @@ public final class HttpRequestHandler extends Thread {
                                             fileLength : start + AppConstants.MAXRECEIVEBYTES;
 
                                     data = FileManager.readFileAsBytes(resourceName, start, lastByte);
+                                    // The file may end before the client's length, or be gone.
+                                    if (data == null || data.length == 0) {
+                                        break;
+                                    }
 
                                     socket.getOutputStream().write(data);
                                     start += data.length;
