@@ -1206,13 +1206,15 @@ public final class CommonUtils {
 	public static int getBitRate(String videoPath)
 	{
 		int result=0;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(videoPath);
 			String bitRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 			result=Integer.parseInt(bitRate)/1024;
 		} catch (Throwable t) {
 			t.printStackTrace();
+		} finally {
+			try {retriever.release();} catch (Throwable t) {t.printStackTrace();}
 		}
 		return result;
 	}
