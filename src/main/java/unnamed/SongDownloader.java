@@ -92,6 +92,7 @@ public final class SongDownloader
 	
 	private void downloadData() {
 		if (!mIsExited && _downloadSongInfo.downloadStatus != AppConstants.DownloadState.Canceled) {
+			DefaultHttpClient httpClient = null;
 			try {
 				HttpParams httpParameters = new BasicHttpParams();
 				// Set the timeout in milliseconds until a connection is established.
@@ -107,7 +108,7 @@ public final class SongDownloader
 				
 				String range = String.format("bytes=%s-%s", _downloadSongInfo.startRange, maxRange);
 
-				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+				httpClient = new DefaultHttpClient(httpParameters);
 				String url = CommonUtils.buildParamValues(_downloadSongInfo.url, _downloadSongInfo);
 				HttpGet getReq = new HttpGet(url);
 				getReq.addHeader("Range", range);
@@ -138,6 +139,11 @@ public final class SongDownloader
 				}
 			
 				e.printStackTrace();
+			} finally {
+				// Each chunk has its own client; this also closes a response a failure left open.
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}
