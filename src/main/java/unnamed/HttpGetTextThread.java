@@ -68,8 +68,8 @@ public final class HttpGetTextThread extends Thread {
                 e.printStackTrace();
                 mListener.onEvent(this, NetEventListener.EVT_NET_ERROR, 0, null);
             } finally {
-                // The connection manager is shut down only when the request was not aborted.
-                if (_httpget != null && !_httpget.isAborted()) {
+                // The connection manager is shut down, the request aborted or not.
+                if (_httpget != null) {
                     httpclient.getConnectionManager().shutdown();
                 }
             }
