@@ -268,9 +268,9 @@ public final class ImageLoader {
 
     
     /**
-     * Copies in 1 KB chunks. Closes neither stream, and any exception ends the copy silently.
+     * Copies in 1 KB chunks. Closes neither stream. Returns false when an exception ended the copy.
      */
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static boolean CopyStream(InputStream is, OutputStream os)
     {
         final int buffer_size=1024;
         try
@@ -284,6 +284,7 @@ public final class ImageLoader {
                 os.write(bytes, 0, count);
               }
         }
-        catch(Exception ex){}
+        catch(Exception ex){return false;}
+        return true;
     }
 }
