@@ -78,7 +78,7 @@ public final class MusicTabView extends Fragment implements CheckAllController {
 	                // The file path doubles as the song id.
 	                song.id = videoPaths[i];
 	                song.resourceId = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-	                song.fileSize = cursor.getInt(cursor
+	                song.fileSize = cursor.getLong(cursor
 	                        .getColumnIndex(MediaStore.Audio.Media.SIZE));
 	                song.duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 	                song.artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));

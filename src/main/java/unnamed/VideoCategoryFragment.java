@@ -89,7 +89,7 @@ public final class VideoCategoryFragment extends Fragment implements CheckAllCon
 			videoInfo.path = imagePath[i];
 			videoInfo.id = imagePath[i];
 			videoInfo.resourceId = videocursor.getInt(idColumnIndex);
-			videoInfo.fileSize = videocursor.getInt(sizeColumnIndex);
+			videoInfo.fileSize = videocursor.getLong(sizeColumnIndex);
 			videoInfo.duration = videocursor.getInt(durationColumnIndex);
 			videoInfo.videoWidth = CommonUtils.getWidth(videocursor.getString(resolutionColumnIndex));
 			videoInfo.videoHeight = CommonUtils.getHeight(videocursor.getString(resolutionColumnIndex));

@@ -71,6 +71,10 @@ public class MediaTest extends AppTest {
 
 	@Test
 	public void galleryShowsAndOpensPhotosSongsAndVideos() throws Exception {
+		ContentValues big = new ContentValues();
+		big.put(MediaColumns.SIZE, 3L << 30); // songs and videos of 3 GB
+		for (Uri table : new Uri[] { Audio.Media.EXTERNAL_CONTENT_URI, Video.Media.EXTERNAL_CONTENT_URI })
+			main.getContentResolver().update(table, big, null, null);
 		ListView[] lists = open(R.id.button_gallery);
 		android.support.v4.view.PagerAdapter tabs = ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getAdapter();
 		assertEquals("PHOTO MUSIC VIDEO", tabs.getPageTitle(0) + " " + tabs.getPageTitle(1) + " " + tabs.getPageTitle(2));
@@ -99,6 +103,7 @@ public class MediaTest extends AppTest {
 		waitFor(audio.mAudioPlayerView::isPlaying);
 		assertEquals("s2", audio.getTitle());
 		expand(lists[2]);
+		assertEquals("3.0 GB 3.0 GB", text(lists[1].getChildAt(0), R.id.text_view_size) + " " + text(lists[2].getChildAt(1), R.id.text_view_size));
 		lists[2].getChildAt(2).performClick();
 		VideoPlayerView video = started(VideoPlayerActivity.class)._videoPlayerView;
 		waitFor(video::isPlaying);
