@@ -90,6 +90,7 @@ public final class MusicTabView extends Fragment implements CheckAllController {
 	                sourceSongs.add(song);
 	            }
 	        }
+	        cursor.close();
 
 		} catch ( Throwable e ) {
 			// Any failure ends the scan and returns the songs collected so far.
