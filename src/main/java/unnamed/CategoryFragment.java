@@ -110,6 +110,7 @@ public final class CategoryFragment extends Fragment implements CheckAllControll
 			}
 
 		}
+		cursor.close();
 
 		_mediaSharingView.doPhotoItemCheck();
 		return groupedPhotos;
