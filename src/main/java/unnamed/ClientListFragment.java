@@ -132,6 +132,7 @@ public final class ClientListFragment extends BaseFragment implements WaveAnimat
                                 }
                             } catch (Throwable e) {
                                 e.printStackTrace();
+                                CommonUtils.showMessageToast(MainActivity.getInstance().getString(R.string.server_error));
                             }
                             //remove busy animation
                             hideBusyAnimation();
