@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -69,6 +70,7 @@ public class AudioPlayerView extends FrameLayout {
 			// On rebuild the old views go. The icons are applied again because the buttons come
 			// from a freshly inflated layout.
 			this.removeAllViews();	
+			((ViewGroup) _playingSongListView.getParent()).removeView(_playingSongListView);
 		}
 		View view = createView();
 		this.addView(view);
