@@ -1014,7 +1014,9 @@ public class MainActivity extends FragmentActivity {
 
 				if (operationId == 9 || operationId == 10) {
 					try {
-						MainActivity.getInstance().mClients.elementAt(_index).isConnected = false;
+						if (isLoop) {
+							MainActivity.getInstance().mClients.elementAt(_index).isConnected = false;
+						}
 						MainActivity.this.refreshClientList();
 
 						if (isLoop) {
