@@ -126,6 +126,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
         controller.setSongTitle(newVideoInfo.name);
 
         if (_videoInfo.isInLocal) {
+            mMediaUrl = null;
             setDataSource(FileManager.getFileDescriptor(_videoInfo.path));
         } else {
             mMediaUrl = CommonUtils.buildParamValues(_videoInfo.url, _videoInfo);
