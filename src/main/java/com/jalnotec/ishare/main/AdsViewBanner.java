@@ -82,7 +82,7 @@ public class AdsViewBanner extends RelativeLayout {
                     LayoutParams.WRAP_CONTENT, CommonUtils.pointToPixels(50));
             banner.setLayoutParams(lp);
             banner.asyncLoadNewBanner();	
-            // With auto reload on, every reload that ends in ERROR calls onAdLoadFailed again.
+            // Auto reload stays on until a load ends in ERROR: the failed banner is then dropped.
             banner.setAutoReloadEnabled(true);
             banner.setAutoReloadFrequency(AppConfig2.mVersionInfo.AutoReloadFrequency);
             mBannerView = banner;
@@ -94,6 +94,7 @@ public class AdsViewBanner extends RelativeLayout {
 						ReceivedBannerInterface bannerInfo)
 						throws AdReceiveFailed {
 					if (bannerInfo.getStatus() == BannerStatus.ERROR) {
+						banner.setAutoReloadEnabled(false);
 						onAdLoadFailed();
 						return;
 					}
