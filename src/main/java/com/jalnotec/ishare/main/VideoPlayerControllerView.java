@@ -58,7 +58,7 @@ public class VideoPlayerControllerView extends FrameLayout {
     private View mRoot;
     private Activity mContext;
     private ViewGroup mAnchor;
-    private Timer _timer;
+    Timer _timer;
     private TimerTask _task;
     private RelativeLayout layoutNetworkError;
 

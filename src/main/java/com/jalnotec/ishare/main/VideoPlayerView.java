@@ -393,7 +393,8 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
     /**
      * Full teardown: player is null afterwards, which is why every accessor checks for null.
      * Listeners are cleared before reset so that no callback runs on a released player. A later
-     * source change builds a new player through resetMediaPlayer.
+     * source change builds a new player through resetMediaPlayer; the controller's timer stays
+     * cancelled.
      */
     public void cleanMediaPlayer() {
         try {
@@ -413,6 +414,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
             if (_downloadView != null) {
                 _downloadView.exit();
             }
+            controller._timer.cancel();
         } catch (Throwable ignored) {
             ignored.printStackTrace();
         }
