@@ -448,10 +448,15 @@ public class AudioPlayerView extends FrameLayout {
 	}
 
 	/**
-	 * Sets the field to null after release so the timer and other callers see no player.
+	 * Sets the field to null after release so the timer and other callers see no player. The timer
+	 * is cancelled too; the next play starts a new one.
 	 */
 	public void cleanMediaPlayer() {
 		try {
+			if (_timer != null) {
+				_timer.cancel();
+				_timer = null;
+			}
 			if (mMediaPlayer != null) {
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
@@ -465,8 +470,8 @@ public class AudioPlayerView extends FrameLayout {
 	}
 
 	private void showTime() {
-		// One timer serves the whole life of the view and is never recreated. It ticks every 1000
-		// ms after a 1000 ms delay and updates the views on the UI thread.
+		// One timer serves each player, until cleanMediaPlayer cancels it. It ticks every 1000 ms
+		// after a 1000 ms delay and updates the views on the UI thread.
 		if (_timer == null) {
 			_timer = new Timer();
 			_task = new TimerTask() {
