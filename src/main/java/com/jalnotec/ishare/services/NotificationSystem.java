@@ -79,8 +79,7 @@ public class NotificationSystem extends BroadcastReceiver {
 			intentFilter.addAction(NOTIFICATION_ACTION_CLOSE);
 			intentFilter.addAction(NOTIFICATION_REFRESH_NOTIFICATION);
 			// Registered system-wide so the button PendingIntents reach it, and locally so the
-			// refresh action can be sent with LocalBroadcastManager. destroy unregisters only the
-			// system-wide one.
+			// refresh action can be sent with LocalBroadcastManager. destroy unregisters both.
 			context.registerReceiver(this, intentFilter);
 			LocalBroadcastManager.getInstance(context).registerReceiver(this,
 					intentFilter);
@@ -178,6 +177,7 @@ public class NotificationSystem extends BroadcastReceiver {
 	 */
 	public void destroy() {
 		mContext.unregisterReceiver(this);
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(this);
 		mNotification = null;
 		NotificationManager manager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
