@@ -912,6 +912,10 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 		unregisterReceiver(mWifiStateChangedReceiver);
+		for (Timer timer : new Timer[] { _timer, _timerClientsScanner }) {
+			if (timer != null)
+				timer.cancel();
+		}
 	}
 
 	public void handleLockScreenEvent(boolean isOn) {

@@ -26,11 +26,18 @@ public abstract class AppTest {
 	@After
 	public void stopApp() {
 		app.pause().stop().destroy();
-		// its timers outlive the activity: stop them so that the next test starts clean
-		for (java.util.Timer timer : new java.util.Timer[] { main._timer, main._timerClientsScanner }) {
-			if (timer != null) {
-				timer.cancel();
-			}
+	}
+
+	/** whether the timer is cancelled: a cancelled Timer takes no more tasks */
+	protected static boolean cancelled(java.util.Timer timer) {
+		try {
+			timer.schedule(new java.util.TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
 		}
 	}
 
