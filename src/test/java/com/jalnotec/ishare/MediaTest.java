@@ -194,15 +194,23 @@ public class MediaTest extends AppTest {
 		assertFalse(view.isPlaying());
 		assertEquals("s2", song(view));
 		assertEquals(R.layout.control_notification, shadowOf(service).getLastForegroundNotification().contentView.getLayoutId());
+		Object closed = field(service, "mNotification");
 		click(buttons, R.id.notification_close);
 		Launcher.run(100);
 		assertTrue(shadowOf(service).isStoppedBySelf() && player.isFinishing());
 
 		click(screen, R.id.button_repeat);
 		click(screen, R.id.button_shuffle);
-		Activity again = Robolectric.buildActivity(AudioPlayerActivity.class, player.getIntent()).setup().get();
+		ActivityController<AudioPlayerActivity> second = Robolectric.buildActivity(AudioPlayerActivity.class, player.getIntent()).setup();
+		Activity again = second.get();
 		assertEquals(R.drawable.ic_action_repeat_one_1, shadowOf(again.findViewById(R.id.button_repeat).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.ic_action_shuffle_on_1, shadowOf(again.findViewById(R.id.button_shuffle).getBackground()).getCreatedFromResId());
+		// the closed notification hears not the new player's song; the player's timer ends with its screen
+		Launcher.run(100);
+		assertNull(field(closed, "mNotification"));
+		AudioPlayerView last = second.get().mAudioPlayerView;
+		second.destroy();
+		assertNull(field(last, "_timer"));
 	}
 
 	@Test
@@ -246,9 +254,13 @@ public class MediaTest extends AppTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 		click(controls, R.id.button_repeat);
 		click(controls, R.id.button_shuffle);
-		VideoPlayerView again = Robolectric.buildActivity(VideoPlayerActivity.class, activity.getIntent()).setup().get()._videoPlayerView;
+		ActivityController<VideoPlayerActivity> second = Robolectric.buildActivity(VideoPlayerActivity.class, activity.getIntent()).setup();
+		VideoPlayerView again = second.get()._videoPlayerView;
 		assertEquals(AppConstants.RepeatMode.RepeatOne, again.mRepeatType);
 		assertEquals(AppConstants.SwitchState.On, again.mShuffleType);
+		// the controller's timer ends with the screen
+		second.destroy();
+		assertTrue(cancelled((Timer) field(again.controller, "_timer")));
 	}
 
 	/** songs s1-s3 from s3: previous, next, and a song's end under each repeat mode, then shuffle */
@@ -422,6 +434,12 @@ public class MediaTest extends AppTest {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		return menu;
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	static byte[] bytes(String path) throws Exception {
