@@ -190,6 +190,7 @@ public class ImageDetailsActivity extends Activity implements FinishedListener {
 			_isLoading = false;
 			onUserInteraction();
 		}
+		invalidateOptionsMenu();
 		init();
 	}
 
@@ -198,7 +199,7 @@ public class ImageDetailsActivity extends Activity implements FinishedListener {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.image_preview, menu);
 
-		// Android builds the menu once, not on each page change.
+		// displayImage has it rebuilt on each page change.
 		if (!_isDownloadable || _photoInfo.isInLocal)
 			menu.removeItem(R.id.menu_item_save);
 
