@@ -268,12 +268,15 @@ public class AudioPlayerView extends FrameLayout {
 	private void doSeekTo(SeekBar seekProgress) {
 		try {
 			int curProgress = seekProgress.getProgress();
-			if (mMediaPlayer != null) {
+			// A player still preparing cannot seek yet.
+			if (mMediaPlayer != null && !_isPreparing) {
+				boolean isPlaying = mMediaPlayer.isPlaying();
 				mMediaPlayer.pause();
 				// Seek bar units are seconds, because showTime sets max to the duration in
 				// seconds: progress 90 seeks to 90000 ms.
 				mMediaPlayer.seekTo(curProgress * 1000);
-				mMediaPlayer.start();
+				if (isPlaying)
+					mMediaPlayer.start();
 			}
 		} catch (Throwable ex) {
 
