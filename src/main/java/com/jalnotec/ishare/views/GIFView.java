@@ -32,11 +32,14 @@ public class GIFView extends View {
 		canvas.drawColor(Color.TRANSPARENT);
 		super.onDraw(canvas);
 		// Alpha falls as the view grows. A height of pointToPixels(325) gives 0, and
-		// pointToPixels(325) minus pointToPixels(225) gives 255. Taller views clamp to 0.
+		// pointToPixels(325) minus pointToPixels(225) gives 255. Taller views clamp to 0, shorter
+		// ones to 255.
 		int alpha = ((CommonUtils.pointToPixels(325) - getHeight()) * 255)
 				/ CommonUtils.pointToPixels(225);
 		if (alpha < 0)
 			alpha = 0;
+		if (alpha > 255)
+			alpha = 255;
 		// Pad to two hex digits so the string is #AARRGGBB, so alpha 10 gives "#0a1abbff".
 		String sAlpha = String.format("#%s1abbff",
 				(Integer.toHexString(alpha).length() == 1) ? "0"
