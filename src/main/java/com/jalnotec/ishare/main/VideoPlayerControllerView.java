@@ -306,6 +306,7 @@ public class VideoPlayerControllerView extends FrameLayout {
         if (getParent() != null)
             ((ViewGroup) getParent()).removeView(this);
         mAnchor.addView(this, frameParams);
+        mShowing = true;
         _startedTime = (new Date()).getTime();
     }
 
