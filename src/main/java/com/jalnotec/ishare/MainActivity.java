@@ -571,6 +571,7 @@ public class MainActivity extends FragmentActivity {
 			aa.registerAds();
 			this.startAppAd = new StartAppAd(this);
 			startAppAd.loadAd();
+			((ViewGroup) findViewById(R.id.layout_main_content)).removeView(this._bannerView);
 			this._bannerView = new AdsViewBanner(this);
 			StartAppSDK.getInstance().setAutoExitAdEnable(aa.isShowIntersitialAdsWhenExit());
 			ViewGroup layoutBody = (ViewGroup) findViewById(R.id.layout_main_content);
@@ -1237,6 +1238,10 @@ public class MainActivity extends FragmentActivity {
 									.getSystemService(Context.CONNECTIVITY_SERVICE);
 							while (mgr.getActiveNetworkInfo() == null
 									|| mgr.getActiveNetworkInfo().getState() != NetworkInfo.State.CONNECTED) {
+								// Wi-Fi went off again: its next enable waits anew
+								if (!((WifiManager) getSystemService(Context.WIFI_SERVICE)).isWifiEnabled()) {
+									return;
+								}
 								try {
 									Thread.sleep(500);
 								} catch (InterruptedException e) {
