@@ -67,6 +67,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
     private TimerTask _task;
     private Timer _timer;
     private long _currentDuration = 0;
+    private SurfaceHolder.Callback _surfaceCallback;
 
     SurfaceView videoSurface;
 
@@ -354,8 +355,9 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
                 sh.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
                 // The callbacks read the player field when they fire, so after resetMediaPlayer
-                // swaps instances they still drive the current one.
-                sh.addCallback(new SurfaceHolder.Callback() {
+                // swaps instances they still drive the current one. The previous one is replaced.
+                sh.removeCallback(_surfaceCallback);
+                sh.addCallback(_surfaceCallback = new SurfaceHolder.Callback() {
                     @Override
                     public void surfaceCreated(SurfaceHolder holder) {
                         try {
