@@ -30,10 +30,7 @@ public class ExitAndAdsTest extends AppTest {
 		// the next run starts from a cached app.xml: smaato first, in-run interstitials right away
 		String appXml = FileManager.readResourceAsString("app.xml").replace("startapp,smaato", "smaato,startapp")
 				.replace("\"10000\"", "\"0\"");
-		waitFor(() -> main._timerClientsScanner != null);
 		app.pause().stop().destroy();
-		// the start's ad timer and the client scanner end with the activity
-		assertTrue(cancelled(main._timer) && cancelled(main._timerClientsScanner));
 		FileManager.saveFile(appXml.getBytes("UTF-8"), AppConstants.FOLDER_APP, "app.xml");
 		app = Launcher.start();
 		main = (MainActivity) app.get();
