@@ -571,6 +571,7 @@ public class MainActivity extends FragmentActivity {
 			aa.registerAds();
 			this.startAppAd = new StartAppAd(this);
 			startAppAd.loadAd();
+			((ViewGroup) findViewById(R.id.layout_main_content)).removeView(this._bannerView);
 			this._bannerView = new AdsViewBanner(this);
 			StartAppSDK.getInstance().setAutoExitAdEnable(aa.isShowIntersitialAdsWhenExit());
 			ViewGroup layoutBody = (ViewGroup) findViewById(R.id.layout_main_content);
@@ -912,6 +913,10 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 		unregisterReceiver(mWifiStateChangedReceiver);
+		for (Timer timer : new Timer[] { _timer, _timerClientsScanner }) {
+			if (timer != null)
+				timer.cancel();
+		}
 	}
 
 	public void handleLockScreenEvent(boolean isOn) {
@@ -1014,7 +1019,9 @@ public class MainActivity extends FragmentActivity {
 
 				if (operationId == 9 || operationId == 10) {
 					try {
-						MainActivity.getInstance().mClients.elementAt(_index).isConnected = false;
+						if (isLoop) {
+							MainActivity.getInstance().mClients.elementAt(_index).isConnected = false;
+						}
 						MainActivity.this.refreshClientList();
 
 						if (isLoop) {
@@ -1231,6 +1238,10 @@ public class MainActivity extends FragmentActivity {
 									.getSystemService(Context.CONNECTIVITY_SERVICE);
 							while (mgr.getActiveNetworkInfo() == null
 									|| mgr.getActiveNetworkInfo().getState() != NetworkInfo.State.CONNECTED) {
+								// Wi-Fi went off again: its next enable waits anew
+								if (!((WifiManager) getSystemService(Context.WIFI_SERVICE)).isWifiEnabled()) {
+									return;
+								}
 								try {
 									Thread.sleep(500);
 								} catch (InterruptedException e) {

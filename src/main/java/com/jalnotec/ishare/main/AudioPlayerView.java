@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -69,6 +70,7 @@ public class AudioPlayerView extends FrameLayout {
 			// On rebuild the old views go. The icons are applied again because the buttons come
 			// from a freshly inflated layout.
 			this.removeAllViews();	
+			((ViewGroup) _playingSongListView.getParent()).removeView(_playingSongListView);
 		}
 		View view = createView();
 		this.addView(view);
@@ -266,12 +268,15 @@ public class AudioPlayerView extends FrameLayout {
 	private void doSeekTo(SeekBar seekProgress) {
 		try {
 			int curProgress = seekProgress.getProgress();
-			if (mMediaPlayer != null) {
+			// A player still preparing cannot seek yet.
+			if (mMediaPlayer != null && !_isPreparing) {
+				boolean isPlaying = mMediaPlayer.isPlaying();
 				mMediaPlayer.pause();
 				// Seek bar units are seconds, because showTime sets max to the duration in
 				// seconds: progress 90 seeks to 90000 ms.
 				mMediaPlayer.seekTo(curProgress * 1000);
-				mMediaPlayer.start();
+				if (isPlaying)
+					mMediaPlayer.start();
 			}
 		} catch (Throwable ex) {
 
@@ -446,10 +451,15 @@ public class AudioPlayerView extends FrameLayout {
 	}
 
 	/**
-	 * Sets the field to null after release so the timer and other callers see no player.
+	 * Sets the field to null after release so the timer and other callers see no player. The timer
+	 * is cancelled too; the next play starts a new one.
 	 */
 	public void cleanMediaPlayer() {
 		try {
+			if (_timer != null) {
+				_timer.cancel();
+				_timer = null;
+			}
 			if (mMediaPlayer != null) {
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
@@ -463,8 +473,8 @@ public class AudioPlayerView extends FrameLayout {
 	}
 
 	private void showTime() {
-		// One timer serves the whole life of the view and is never recreated. It ticks every 1000
-		// ms after a 1000 ms delay and updates the views on the UI thread.
+		// One timer serves each player, until cleanMediaPlayer cancels it. It ticks every 1000 ms
+		// after a 1000 ms delay and updates the views on the UI thread.
 		if (_timer == null) {
 			_timer = new Timer();
 			_task = new TimerTask() {

@@ -67,6 +67,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
     private TimerTask _task;
     private Timer _timer;
     private long _currentDuration = 0;
+    private SurfaceHolder.Callback _surfaceCallback;
 
     SurfaceView videoSurface;
 
@@ -126,6 +127,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
         controller.setSongTitle(newVideoInfo.name);
 
         if (_videoInfo.isInLocal) {
+            mMediaUrl = null;
             setDataSource(FileManager.getFileDescriptor(_videoInfo.path));
         } else {
             mMediaUrl = CommonUtils.buildParamValues(_videoInfo.url, _videoInfo);
@@ -353,8 +355,9 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
                 sh.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
                 // The callbacks read the player field when they fire, so after resetMediaPlayer
-                // swaps instances they still drive the current one.
-                sh.addCallback(new SurfaceHolder.Callback() {
+                // swaps instances they still drive the current one. The previous one is replaced.
+                sh.removeCallback(_surfaceCallback);
+                sh.addCallback(_surfaceCallback = new SurfaceHolder.Callback() {
                     @Override
                     public void surfaceCreated(SurfaceHolder holder) {
                         try {
@@ -392,7 +395,8 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
     /**
      * Full teardown: player is null afterwards, which is why every accessor checks for null.
      * Listeners are cleared before reset so that no callback runs on a released player. A later
-     * source change builds a new player through resetMediaPlayer.
+     * source change builds a new player through resetMediaPlayer; the controller's timer stays
+     * cancelled.
      */
     public void cleanMediaPlayer() {
         try {
@@ -412,6 +416,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
             if (_downloadView != null) {
                 _downloadView.exit();
             }
+            controller._timer.cancel();
         } catch (Throwable ignored) {
             ignored.printStackTrace();
         }
