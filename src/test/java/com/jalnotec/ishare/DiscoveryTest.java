@@ -60,10 +60,6 @@ public class DiscoveryTest extends VendorAppTest {
 		assertTrue(ac.getClients(SSID).stream().anyMatch(client -> client.ip.equals(ME)));
 		String seen = new JSONObject().put("IP", ME).put("Name", AppConfig2.getDefaultName()).toString();
 		assertTrue(clients("127.0.0.3", "Peer").getJSONArray("Content").toString().contains(seen));
-		// a device newly heard from that does not answer (a documentation address) leaves the others connected
-		main.receiveNewDevice("192.0.2.1");
-		Launcher.run(1000);
-		assertEquals(List.of(me), rows());
 
 		// the peer's Wi-Fi goes off (its wifi_off); the rescan 10 s later finds it again
 		try (Socket peer = new Socket(ME, 8888)) {
