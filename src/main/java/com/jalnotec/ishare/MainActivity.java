@@ -914,8 +914,9 @@ public class MainActivity extends FragmentActivity {
 		}
 		unregisterReceiver(mWifiStateChangedReceiver);
 		for (Timer timer : new Timer[] { _timer, _timerClientsScanner }) {
-			if (timer != null)
+			if (timer != null) {
 				timer.cancel();
+			}
 		}
 	}
 
