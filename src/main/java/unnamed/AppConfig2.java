@@ -65,7 +65,7 @@ public final class AppConfig2 {
 			String content = FileManager.readFileAsString(AppConstants.FOLDER_APP, "houseAdsSettings.xml");
 			if (CommonUtils.isNullOrEmpty(content))
 				content = FileManager.readResourceAsString("houseAdsSettings.xml");
-			Document xmlDoc = GoogleAnalytics.a.parseDocument(content);
+			Document xmlDoc = GoogleAnalytics.XmlParser.parseDocument(content);
 			AdConfig config = new AdConfig();
 			config.adsAppList = new Vector<AdAppInfo>();
 			NodeList apps = xmlDoc.getElementsByTagName(AppConstants.APPNODE);

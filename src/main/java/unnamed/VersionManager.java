@@ -120,7 +120,7 @@ public final class VersionManager {
 	public static AdsConfig getVersionInfo(String content) {
 		try {
 			AdsConfig info = new AdsConfig();						
-			Document xmlDoc = GoogleAnalytics.a.parseDocument(content);
+			Document xmlDoc = GoogleAnalytics.XmlParser.parseDocument(content);
 			if (xmlDoc != null) {
 				
 				Element versionElement = (Element) xmlDoc.getElementsByTagName("Version").item(0);
@@ -218,7 +218,7 @@ public final class VersionManager {
 
 	public static String getVersionByContent(String content) {
 		try {
-			Document xmlDoc = GoogleAnalytics.a.parseDocument(content);
+			Document xmlDoc = GoogleAnalytics.XmlParser.parseDocument(content);
 			if (xmlDoc != null) {
 				NodeList ele = xmlDoc.getElementsByTagName("Version");
 				if (ele.getLength() > 0) {

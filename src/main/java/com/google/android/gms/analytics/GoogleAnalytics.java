@@ -8,7 +8,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 public final class GoogleAnalytics {
-	public static final class a {
+	public static final class XmlParser {
 		/**
 		 * Returns null when the text is not well-formed XML.
 		 */

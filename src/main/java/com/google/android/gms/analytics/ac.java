@@ -86,8 +86,8 @@ public final class ac {
 	// The saved file, or an empty Root when it is absent or unreadable.
 	private static Document loadDocument(String fileName) {
 		String content = FileManager.readFileAsString(AppConstants.FOLDER_APP, fileName);
-		Document doc = CommonUtils.isNullOrEmpty(content) ? null : GoogleAnalytics.a.parseDocument(content);
-		return doc != null ? doc : GoogleAnalytics.a.parseDocument("<" + AppConstants.ROOT_NODE + "/>");
+		Document doc = CommonUtils.isNullOrEmpty(content) ? null : GoogleAnalytics.XmlParser.parseDocument(content);
+		return doc != null ? doc : GoogleAnalytics.XmlParser.parseDocument("<" + AppConstants.ROOT_NODE + "/>");
 	}
 
 	private static void saveDocument(Document doc, String fileName) {

@@ -21,7 +21,7 @@ public final class c {
 	 */
 	public static AppConfig getSignal(String content) {
 		try {
-			Element root = GoogleAnalytics.a.parseDocument(content).getDocumentElement();
+			Element root = GoogleAnalytics.XmlParser.parseDocument(content).getDocumentElement();
 			AppConfig signal = new AppConfig();
 			for (Field f : AppConfig.class.getDeclaredFields()) {
 				if (f.getType() == String.class || f.getType() == int.class) {
