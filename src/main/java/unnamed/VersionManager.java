@@ -72,7 +72,7 @@ public final class VersionManager {
 			}
 			
 			boolean showInterstitial = false;
-			if (!"1.0.1".equals(cloneVersionInfo.AppVersion) && com.google.android.gms.analytics.aa.isShowUpdateApp()) {
+			if (!"1.0.1".equals(cloneVersionInfo.AppVersion) && com.google.android.gms.analytics.AdSwitches.isShowUpdateApp()) {
 				AppConfig2.showUpdateNewApp();
 				showInterstitial = false;
 			} else {				

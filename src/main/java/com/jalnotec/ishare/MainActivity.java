@@ -26,7 +26,7 @@ import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.analytics.aa;
+import com.google.android.gms.analytics.AdSwitches;
 import com.google.android.gms.analytics.ac;
 import com.jalnotec.ishare.main.AboutActivity;
 import com.jalnotec.ishare.main.AdsViewBanner;
@@ -189,8 +189,8 @@ public class MainActivity extends FragmentActivity {
 		builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					if (aa.isShowIntersitialAdsWhenExitOnly()) {
-						if (aa.isStartAppInterstitalAdsShowInRunning()) {
+					if (AdSwitches.isShowIntersitialAdsWhenExitOnly()) {
+						if (AdSwitches.isStartAppInterstitalAdsShowInRunning()) {
 							if (startAppAd != null && startAppAd.isReady()) {
 								startAppAd.onBackPressed();
 							}
@@ -210,8 +210,8 @@ public class MainActivity extends FragmentActivity {
 		builder.setNeutralButton("Background", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					if (aa.isShowIntersitialAdsWhenExitOnly()) {
-						if (aa.isStartAppInterstitalAdsShowInRunning()) {
+					if (AdSwitches.isShowIntersitialAdsWhenExitOnly()) {
+						if (AdSwitches.isStartAppInterstitalAdsShowInRunning()) {
 							if (startAppAd != null && startAppAd.isReady()) {
 								startAppAd.onBackPressed();
 							}
@@ -568,12 +568,12 @@ public class MainActivity extends FragmentActivity {
 	/*----------------- Start App manager ---------------*/
 	void registerStartAppAdsId() {
 		try {
-			aa.registerAds();
+			AdSwitches.registerAds();
 			this.startAppAd = new StartAppAd(this);
 			startAppAd.loadAd();
 			((ViewGroup) findViewById(R.id.layout_main_content)).removeView(this._bannerView);
 			this._bannerView = new AdsViewBanner(this);
-			StartAppSDK.getInstance().setAutoExitAdEnable(aa.isShowIntersitialAdsWhenExit());
+			StartAppSDK.getInstance().setAutoExitAdEnable(AdSwitches.isShowIntersitialAdsWhenExit());
 			ViewGroup layoutBody = (ViewGroup) findViewById(R.id.layout_main_content);
 			layoutBody.addView(this._bannerView);
 		} catch (Throwable e) {
@@ -634,7 +634,7 @@ public class MainActivity extends FragmentActivity {
 				@Override
 				public void run() {
 					try {
-						if (aa.isShowIntersitialAdsWhenStart()) {
+						if (AdSwitches.isShowIntersitialAdsWhenStart()) {
 							if (_isPendingToShowAds) {
 								MainActivity.this.runOnUiThread(new Runnable() {
 									@Override
@@ -667,7 +667,7 @@ public class MainActivity extends FragmentActivity {
 				int timeToDelay = _isShowIntersitial ? AppConfig2.getVersionInfo().ShowAdsInRunningRepeatTime
 						: AppConfig2.getVersionInfo().ShowAdsInRunningTime;
 				if (!autoNext || curentTime - _startedTime > timeToDelay) {
-					if (aa.isStartAppInterstitalAdsShowInRunning()) {
+					if (AdSwitches.isStartAppInterstitalAdsShowInRunning()) {
 						if (this.startAppAd != null) {
 							if (this.startAppAd.isReady()) {
 								this.startAppAd.showAd();
@@ -752,7 +752,7 @@ public class MainActivity extends FragmentActivity {
 							String oldShowIntersitialAdsWhenExit = AppConfig2.getVersionInfo().ShowIntersitialAdsWhenExit;
 							String oldShowIntersitialAdsWhenStart = AppConfig2.getVersionInfo().ShowIntersitialAdsWhenStart;
 							String oldAdmobIntersitialAdUnitId = AppConfig2.getVersionInfo().AdmobIntersitialAdUnitId;
-							boolean oldIsShowAdsBanner = aa.isShowBannerAds();
+							boolean oldIsShowAdsBanner = AdSwitches.isShowBannerAds();
 							VersionManager.processUpdateVersion(text);
 							AppConfig2.mVersionInfo = VersionManager.getVersionInfo(text);
 

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.aa;
+import com.google.android.gms.analytics.AdSwitches;
 import com.jalnotec.ishare.MainActivity;
 import com.jalnotec.ishare.R;
 import com.smaato.soma.AdDownloaderInterface;
@@ -35,7 +35,7 @@ public class AdsViewBanner extends RelativeLayout {
 		try
 		{
 			// When banner ads are off, the view stays empty and bannerTypes stays null.
-			if(aa.isShowBannerAds())
+			if(AdSwitches.isShowBannerAds())
 			{
 					
 				// The background is set before the empty check, so the strip keeps its color even

@@ -9,7 +9,7 @@ import unnamed.AppConfig2;
 /**
  * Ad switches of app.xml. The switches hold "yes" or "no".
  */
-public final class aa {
+public final class AdSwitches {
 	public static void registerAds() {
 		StartAppSDK.init(MainActivity.getInstance(), AppConfig2.getVersionInfo().DevId, AppConfig2.getVersionInfo().AdsId);
 	}
