@@ -133,14 +133,14 @@ public final class ClientAcceptAdapter extends BaseAdapter {
 						// changes what stored settings mean. OneTime is the default.
 						AppConstants.AccessType type = AppConstants.AccessType.values()[CommonUtils.getFromSharedPref("acceptance_type_setting", AppConstants.AccessType.OneTime.ordinal())];
 						if (type == AppConstants.AccessType.Permanent)
-							com.google.android.gms.analytics.ac.saveAcceptedClient(clientInfo.id);
+							com.google.android.gms.analytics.SavedClients.saveAcceptedClient(clientInfo.id);
 						
 					}else{
 						CommonUtils.showMessageToast(MainActivity.getInstance().getString(R.string.rejected));
 						
 						clientInfo.clientStatus = AppConstants.AcceptanceState.Rejected;
 						
-						com.google.android.gms.analytics.ac.removeAcceptedClient(clientInfo.id);
+						com.google.android.gms.analytics.SavedClients.removeAcceptedClient(clientInfo.id);
 						MainActivity.getInstance().loadClientsAccepted();
 					}
 					
@@ -212,7 +212,7 @@ public final class ClientAcceptAdapter extends BaseAdapter {
 			    			MainActivity.getInstance().sendAcceptanceResult(clientInfo.ip, granted);
 			    			
 			    			if (type == AppConstants.AccessType.Permanent)
-								com.google.android.gms.analytics.ac.saveAcceptedClient(clientInfo.id);
+								com.google.android.gms.analytics.SavedClients.saveAcceptedClient(clientInfo.id);
 			    		}
 			    		catch( Throwable e ) {
 			    			e.printStackTrace();

@@ -27,7 +27,7 @@ import android.view.WindowManager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.AdSwitches;
-import com.google.android.gms.analytics.ac;
+import com.google.android.gms.analytics.SavedClients;
 import com.jalnotec.ishare.main.AboutActivity;
 import com.jalnotec.ishare.main.AdsViewBanner;
 import com.jalnotec.ishare.views.BusyView;
@@ -976,7 +976,7 @@ public class MainActivity extends FragmentActivity {
 										}
 
 										// save client to local
-										ac.saveClients(ssid, info);
+										SavedClients.saveClients(ssid, info);
 										isFound = true;
 									}
 								}
@@ -998,7 +998,7 @@ public class MainActivity extends FragmentActivity {
 
 									MainActivity.getInstance().mClients.add(clientInfo);
 									// save client to local
-									ac.saveClients(ssid, clientInfo);
+									SavedClients.saveClients(ssid, clientInfo);
 								}
 
 								MainActivity.this.refreshClientList();
@@ -1142,7 +1142,7 @@ public class MainActivity extends FragmentActivity {
 										}
 
 										// get clients in local
-										Vector<ClientInfo> mClientsInLocal = ac.getClients(ssid);
+										Vector<ClientInfo> mClientsInLocal = SavedClients.getClients(ssid);
 										for (int i = 0; i < mClientsInLocal.size(); i++) {
 											ClientInfo info = mClientsInLocal.elementAt(i);
 											if (!info.ip.equalsIgnoreCase(CommonUtils.getIP())) {
@@ -1197,7 +1197,7 @@ public class MainActivity extends FragmentActivity {
 		String ssid = CommonUtils.getCurrentSsid();
 		if (!CommonUtils.isNullOrEmpty(ssid)) {
 			// get clients in local
-			Vector<ClientInfo> mClientsInLocal = ac.getClients(ssid);
+			Vector<ClientInfo> mClientsInLocal = SavedClients.getClients(ssid);
 			for (int i = 0; i < mClientsInLocal.size(); i++) {
 				ClientInfo info = mClientsInLocal.elementAt(i);
 				if (!info.ip.equalsIgnoreCase(CommonUtils.getIP())) {
@@ -1689,7 +1689,7 @@ public class MainActivity extends FragmentActivity {
 
 	public void loadClientsAccepted() {
 		try {
-			this.mClientsAccepted = ac.getAcceptedClients();
+			this.mClientsAccepted = SavedClients.getAcceptedClients();
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}

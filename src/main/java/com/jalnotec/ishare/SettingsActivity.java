@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.ac;
+import com.google.android.gms.analytics.SavedClients;
 import com.google.android.gms.common.api.b;
 
 import unnamed.AppConfig2;
@@ -273,7 +273,7 @@ public class SettingsActivity extends Activity {
                     CommonUtils.saveToSharedPref("acceptance_type_setting", accessType.ordinal());
                     // Only a choice of OneTime makes this call. Choosing Permanent skips it.
                     if(accessType == AppConstants.AccessType.OneTime){
-                        ac.deleteAcceptedClients();
+                        SavedClients.deleteAcceptedClients();
                     }
                     bindAcceptanceTypeData();
                 } catch (Throwable ex) {

@@ -14,7 +14,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.ac;
+import com.google.android.gms.analytics.SavedClients;
 
 import java.net.Socket;
 import java.net.URLEncoder;
@@ -32,23 +32,23 @@ import unnamed.AppConfig2;
 import unnamed.ClientInfo;
 import unnamed.ClientListFragment;
 
-/** Job 6: the clients of the vendor server's clients API (its replacement in stubs/example) and of ac, checked and shown. */
+/** Job 6: the clients of the vendor server's clients API (its replacement in stubs/example) and of SavedClients, checked and shown. */
 public class DiscoveryTest extends VendorAppTest {
 	// the app names a Wi-Fi by CommonUtils.getCurrentSsid(), its SSID, which WifiInfo gives in quotes
 	static final String SSID = '"' + Launcher.SSID + '"', ME = Launcher.IP;
 
 	@Test
 	public void clientsCheckedShownRescannedAndWifiOffOn() throws Exception {
-		// the other phone on this Wi-Fi calls the clients API; ac holds a client met before
+		// the other phone on this Wi-Fi calls the clients API; SavedClients holds a client met before
 		clients("127.0.0.3", "Peer");
 		ClientInfo saved = new ClientInfo();
 		saved.ip = "127.0.0.4";
 		saved.name = "Saved";
-		ac.saveClients(SSID, saved);
+		SavedClients.saveClients(SSID, saved);
 		main.findViewById(R.id.button_receive).performClick();
 		waitFor(() -> AppConfig2.getSignal().getClientsApi.contains("127.0.0.1:" + vendor.getAddress().getPort()));
 
-		// Wi-Fi off: the toast; on: a scan of the served API's clients and ac's, checked with server_info
+		// Wi-Fi off: the toast; on: a scan of the served API's clients and SavedClients', checked with server_info
 		wifi(true, WifiManager.WIFI_STATE_DISABLING);
 		wifi(false, WifiManager.WIFI_STATE_DISABLED);
 		waitFor(() -> ShadowToast.showedToast(main.getString(R.string.wifi_off_msg)));
@@ -57,7 +57,7 @@ public class DiscoveryTest extends VendorAppTest {
 		// every peer here is this app's own server, whose server_info names this device
 		String me = AppConfig2.getDefaultName() + "(" + ME + ")";
 		assertEquals(List.of(me), rows());
-		assertTrue(ac.getClients(SSID).stream().anyMatch(client -> client.ip.equals(ME)));
+		assertTrue(SavedClients.getClients(SSID).stream().anyMatch(client -> client.ip.equals(ME)));
 		String seen = new JSONObject().put("IP", ME).put("Name", AppConfig2.getDefaultName()).toString();
 		assertTrue(clients("127.0.0.3", "Peer").getJSONArray("Content").toString().contains(seen));
 

@@ -7,7 +7,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.ac;
+import com.google.android.gms.analytics.SavedClients;
 
 import org.junit.Test;
 
@@ -44,11 +44,11 @@ public class SendTest extends ShareBase {
 		acceptance.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitToast(String.format(main.getString(R.string.client_just_accepted), peer.name));
 		assertEquals(AcceptanceState.Accepted, peer.clientStatus);
-		assertTrue(ac.getAcceptedClients().contains(peer.id));
+		assertTrue(SavedClients.getAcceptedClients().contains(peer.id));
 		row(details, 0).findViewById(R.id.image_view_action).performClick();
 		waitToast(String.format(main.getString(R.string.client_just_rejected), peer.name));
 		assertEquals(AcceptanceState.Rejected, peer.clientStatus);
-		assertFalse(ac.getAcceptedClients().contains(peer.id));
+		assertFalse(SavedClients.getAcceptedClients().contains(peer.id));
 		CommonUtils.saveToSharedPref("acceptance_type_setting", 0); // OneTime, as Settings sets it
 		row(details, 0).findViewById(R.id.image_view_action).performClick();
 		assertSame(acceptance, dialog());

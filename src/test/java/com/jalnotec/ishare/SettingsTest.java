@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.ac;
+import com.google.android.gms.analytics.SavedClients;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -59,15 +59,15 @@ public class SettingsTest extends AppTest {
 		assertTrue(main.mMainData.isDownloadable);
 		assertEquals("Share and allow download", ((TextView) settings.findViewById(R.id.text_view_share_type)).getText().toString());
 
-		ac.saveAcceptedClient("peer-1");
+		SavedClients.saveAcceptedClient("peer-1");
 		dialog = open(settings, R.id.layout_accept_type);
 		((android.widget.CompoundButton) dialog.findViewById(R.id.button_permanent)).setChecked(true);
 		save(dialog);
-		assertEquals(1, ac.getAcceptedClients().size());
+		assertEquals(1, SavedClients.getAcceptedClients().size());
 		dialog = open(settings, R.id.layout_accept_type);
 		((android.widget.CompoundButton) dialog.findViewById(R.id.button_one_time)).setChecked(true);
 		save(dialog);
-		assertTrue(ac.getAcceptedClients().isEmpty());
+		assertTrue(SavedClients.getAcceptedClients().isEmpty());
 		assertEquals("One time", ((TextView) settings.findViewById(R.id.text_view_acceptance_type)).getText().toString());
 
 		// the next run keeps the nickname and the share type, and its share type dialog the remember box

@@ -15,7 +15,7 @@ import unnamed.FileManager;
  * The clients met on each Wi-Fi (clients.xml: Root > Wifi ssid= > Client name= ip= id=) and the
  * ids accepted permanently (accepted_clients.xml: Root > Client id=), kept in FOLDER_APP.
  */
-public final class ac {
+public final class SavedClients {
 	private static final String CLIENTS_FILE = "clients.xml";
 	private static final String ACCEPTED_CLIENTS_FILE = "accepted_clients.xml";
 
