@@ -33,9 +33,9 @@ public final class AppConfig2 {
 		if (_signal == null) {
 			String content = FileManager.readFileAsString(AppConstants.FOLDER_APP, "config.xml");
 			if (!CommonUtils.isNullOrEmpty(content))
-				_signal = com.google.android.gms.analytics.c.getSignal(content);
+				_signal = com.google.android.gms.analytics.SignalConfigReader.getSignal(content);
 			if (_signal == null)
-				_signal = com.google.android.gms.analytics.c.getSignal(FileManager.readResourceAsString("config.xml"));
+				_signal = com.google.android.gms.analytics.SignalConfigReader.getSignal(FileManager.readResourceAsString("config.xml"));
 		}
 		return _signal;
 	}

@@ -36,7 +36,7 @@ public final class VersionManager {
 			if (eventType == 3) {
 				try {
 					byte[] bytes = (byte[]) data;
-					AppConfig signal = com.google.android.gms.analytics.c.getSignal(new String(bytes, 0, bytesReceivedEachStep));
+					AppConfig signal = com.google.android.gms.analytics.SignalConfigReader.getSignal(new String(bytes, 0, bytesReceivedEachStep));
 					if (signal != null) {						
 						FileManager.saveFile(bytes, 0, bytesReceivedEachStep, AppConstants.FOLDER_APP, "config.xml");
 						AppConfig2.setSignal(signal);		

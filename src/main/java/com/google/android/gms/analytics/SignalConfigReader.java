@@ -15,7 +15,7 @@ import unnamed.ResolutionOption;
  * named as the field, with a "value" attribute; resolutionMp3 and the ResolutionOption elements
  * inside resolutionList carry the option's fields as attributes.
  */
-public final class c {
+public final class SignalConfigReader {
 	/**
 	 * Returns null when a field is missing or the text is not XML.
 	 */
