@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.PlayerSettings;
 import com.jalnotec.ishare.AudioPlayerActivity;
 import com.jalnotec.ishare.MainActivity;
 import com.jalnotec.ishare.R;
@@ -50,8 +50,8 @@ public class AudioPlayerView extends FrameLayout {
 			ArrayList<SongInfo> playingAudioInfo, SongInfo song) {
 		super(context);
 		_context = context;
-		_shuffleType = e.getShuffleType();
-		_repeatType = e.getRepeatType();
+		_shuffleType = PlayerSettings.getShuffleType();
+		_repeatType = PlayerSettings.getRepeatType();
 		// Must exist before bindData, because createView adds it into layout_content.
 		_playingSongListView = new PlayingSongListView(context,
 				AudioPlayerView.this, playingAudioInfo, song);
@@ -158,7 +158,7 @@ public class AudioPlayerView extends FrameLayout {
 					: (_repeatType == RepeatMode.RepeatOne ? RepeatMode.Off
 							: RepeatMode.RepeatAll));
 			bindRepeatType();
-			e.SavePlayerRepeatSetting(_repeatType);
+			PlayerSettings.SavePlayerRepeatSetting(_repeatType);
 		}
 	};
 	private OnClickListener buttonShuffleClick = new OnClickListener() {
@@ -168,7 +168,7 @@ public class AudioPlayerView extends FrameLayout {
 			_shuffleType = (_shuffleType == SwitchState.On ? SwitchState.Off
 					: SwitchState.On);
 			bindShuffleType();
-			e.SavePlayerShuffleSetting(_shuffleType);
+			PlayerSettings.SavePlayerShuffleSetting(_shuffleType);
 		}
 	};
 	public void doPrevious() {

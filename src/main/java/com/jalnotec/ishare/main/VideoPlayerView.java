@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.PlayerSettings;
 import com.jalnotec.ishare.MainActivity;
 import com.jalnotec.ishare.R;
 import com.jalnotec.ishare.views.BusyView;
@@ -83,8 +83,8 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
 
         // containerView is still null at this point, so this block runs for every new instance.
         if (containerView == null) {
-            mShuffleType = e.getShuffleType();
-            mRepeatType = e.getRepeatType();
+            mShuffleType = PlayerSettings.getShuffleType();
+            mRepeatType = PlayerSettings.getRepeatType();
             containerView = (ViewGroup) _context.getLayoutInflater().inflate(R.layout.video_player, null);
             controller = new VideoPlayerControllerView(_context, hasController);
             mPosition = 0;
@@ -828,14 +828,14 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
         // becomes RepeatAll.
         mRepeatType = (mRepeatType == AppConstants.RepeatMode.RepeatAll) ? AppConstants.RepeatMode.RepeatOne : (mRepeatType == AppConstants.RepeatMode.RepeatOne) ? AppConstants.RepeatMode.Off : AppConstants.RepeatMode.RepeatAll;
 
-        e.SavePlayerRepeatSetting(mRepeatType);
+        PlayerSettings.SavePlayerRepeatSetting(mRepeatType);
     }
 
     public void doShuffleAction() {
         // Flips between On and Off; any value other than On becomes On.
         mShuffleType = (mShuffleType == AppConstants.SwitchState.On) ? AppConstants.SwitchState.Off : AppConstants.SwitchState.On;
 
-        e.SavePlayerShuffleSetting(mShuffleType);
+        PlayerSettings.SavePlayerShuffleSetting(mShuffleType);
     }
 
     public void lockRotation() {

@@ -6,7 +6,7 @@ import unnamed.CommonUtils;
 /**
  * Player settings, kept as enum ordinals in the "AppPref" preferences.
  */
-public final class e {
+public final class PlayerSettings {
 	public static AppConstants.SwitchState getShuffleType() {
 		return AppConstants.SwitchState.values()[CommonUtils.getFromSharedPref(AppConstants.AUDIO_SHUFFLE_TYPE, AppConstants.SwitchState.Off.ordinal())];
 	}
