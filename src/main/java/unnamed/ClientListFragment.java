@@ -109,7 +109,7 @@ public final class ClientListFragment extends BaseFragment implements WaveAnimat
                                 if (content.equals(MainActivity.getInstance().getString(R.string.client_not_accepted))) {
                                     CommonUtils.showMessageToast(MainActivity.getInstance().getString(R.string.client_not_accepted));
                                 } else {
-                                    MediaList mainData = com.google.android.gms.analytics.w.getMainData(content);
+                                    MediaList mainData = com.google.android.gms.analytics.ServerJson.getMainData(content);
 
                                     // When all three lists are empty, no media screen is opened.
                                     if (mainData.photoList.size() == 0 && mainData.videoList.size() == 0 && mainData.songList.size() == 0) {

@@ -54,7 +54,7 @@ public final class HttpRequestHandler extends Thread {
             String remoteAddress = socket.getInetAddress().toString().replace("/", "");
 
             if (resourceName.equalsIgnoreCase("server_info")) {
-                String serverInfo = com.google.android.gms.analytics.w.getMyServerInfo(accepted);
+                String serverInfo = com.google.android.gms.analytics.ServerJson.getMyServerInfo(accepted);
                 printResponse(socket, serverInfo);
             } else if (resourceName.equalsIgnoreCase("accepted_me")) {
                 MainActivity.getInstance().receiveAcceptanceResult(remoteAddress, true);

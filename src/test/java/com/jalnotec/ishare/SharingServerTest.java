@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import com.google.android.gms.analytics.w;
+import com.google.android.gms.analytics.ServerJson;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,7 +44,7 @@ public class SharingServerTest extends ShareBase {
 
 		accept(details);
 		assertEquals(main.getString(R.string.client_not_accepted), text(get(HOST + "main_data" + stranger)));
-		MediaList data = w.getMainData(text(get(HOST + "main_data" + me)));
+		MediaList data = ServerJson.getMainData(text(get(HOST + "main_data" + me)));
 		assertEquals("2 2 2", data.photoList.size() + " " + data.songList.size() + " " + data.videoList.size());
 		SongInfo song = of(data.songList, files[3]);
 		byte[] bytes = Files.readAllBytes(files[3].toPath());

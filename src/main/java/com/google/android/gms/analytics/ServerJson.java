@@ -11,7 +11,7 @@ import unnamed.CommonUtils;
 import unnamed.DownloadItem;
 import unnamed.MediaList;
 
-public final class w {
+public final class ServerJson {
 	/**
 	 * The server_info answer: this device's name, ip and id, and whether it accepted the asker.
 	 */
