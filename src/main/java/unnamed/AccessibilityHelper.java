@@ -75,7 +75,7 @@ public class AccessibilityHelper implements ResponseHandler {
         try {
             versionNumber = Integer.parseInt(Build.VERSION.SDK);
         } catch (final NumberFormatException e) {
-            com.google.android.gms.tagmanager.bh.T("Invalid version number: "
+            com.google.android.gms.tagmanager.WarningLog.warn("Invalid version number: "
                     + Build.VERSION.SDK);
         }
         return versionNumber;

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import unnamed.AppConstants;
 
-public final class bh {
+public final class WarningLog {
 	/**
 	 * Logs a warning.
 	 */
-	public static void T(String msg) {
+	public static void warn(String msg) {
 		Log.w(AppConstants.APP_NAME, msg);
 	}
 }
