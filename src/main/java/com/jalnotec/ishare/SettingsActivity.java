@@ -19,7 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.SavedClients;
-import com.google.android.gms.common.api.b;
+import com.google.android.gms.common.api.AppPrefs;
 
 import unnamed.AppConfig2;
 import unnamed.AppConstants;
@@ -142,7 +142,7 @@ public class SettingsActivity extends Activity {
                         settingEntry.key = "device_name_setting";
                         settingEntry.name = nickname;
                         settingEntry.value = nickname;
-                        b.a.saveSettingInfo(settingEntry);
+                        AppPrefs.SettingSaver.saveSettingInfo(settingEntry);
                         // Updates this screen's label and MainActivity's display so both show the
                         // new name right away.
                         textViewNickname.setText(nickname);

@@ -7,8 +7,8 @@ import com.jalnotec.ishare.MainActivity;
 import unnamed.AppConstants;
 import unnamed.SettingEntry;
 
-public final class b {
-	public static final class a {
+public final class AppPrefs {
+	public static final class SettingSaver {
 		/**
 		 * Stores the entry's value under its key in the "AppPref" preferences.
 		 */
