@@ -1,5 +1,6 @@
 package com.google.android.gms.common.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jalnotec.ishare.MainActivity;
@@ -13,7 +14,7 @@ public final class AppPrefs {
 		 * Stores the entry's value under its key in the "AppPref" preferences.
 		 */
 		public static void saveSettingInfo(SettingEntry settingEntry) {
-			SharedPreferences.Editor editor = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, 0).edit();
+			SharedPreferences.Editor editor = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, Context.MODE_PRIVATE).edit();
 			editor.putString(settingEntry.key, settingEntry.value);
 			editor.commit();
 		}
