@@ -742,8 +742,7 @@ public class MainActivity extends FragmentActivity {
 			CommonUtils.download(new NetEventListener() {
 				@Override
 				public void onEvent(Object sender, int operationId, int code, Object data) {
-					// 3: success, 9 / 10: error or failure
-					if (operationId == 3) {
+					if (operationId == NetEventListener.EVT_NET_DONE) {
 						try {
 							String text = new String((byte[]) data, 0, code);
 							
@@ -805,7 +804,7 @@ public class MainActivity extends FragmentActivity {
 
 					}
 
-					if (operationId == 9 || operationId == 10) {
+					if (operationId == NetEventListener.EVT_NET_ERROR || operationId == NetEventListener.EVT_NET_DOWN) {
 						downloadNewVersion();
 					}
 				}
@@ -947,7 +946,7 @@ public class MainActivity extends FragmentActivity {
 		NetEventListener callback = new NetEventListener() {
 			@Override
 			public void onEvent(Object sender, int operationId, int code, final Object data) {
-				if (operationId == 3) {
+				if (operationId == NetEventListener.EVT_NET_DONE) {
 					MainActivity.getInstance().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1018,7 +1017,7 @@ public class MainActivity extends FragmentActivity {
 					});
 				}
 
-				if (operationId == 9 || operationId == 10) {
+				if (operationId == NetEventListener.EVT_NET_ERROR || operationId == NetEventListener.EVT_NET_DOWN) {
 					try {
 						if (isLoop) {
 							MainActivity.getInstance().mClients.elementAt(_index).isConnected = false;
@@ -1120,7 +1119,7 @@ public class MainActivity extends FragmentActivity {
 			NetEventListener callback = new NetEventListener() {
 				@Override
 				public void onEvent(Object sender, int operationId, int code, final Object data) {
-					if (operationId == 3) {
+					if (operationId == NetEventListener.EVT_NET_DONE) {
 						MainActivity.getInstance().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1171,7 +1170,7 @@ public class MainActivity extends FragmentActivity {
 						});
 					}
 
-					if (operationId == 9 || operationId == 10) {
+					if (operationId == NetEventListener.EVT_NET_ERROR || operationId == NetEventListener.EVT_NET_DOWN) {
 						if (isShowError) {
 							CommonUtils.showMessageToast(MainActivity.getInstance().getString(R.string.server_error));
 						}
@@ -1473,12 +1472,12 @@ public class MainActivity extends FragmentActivity {
 		NetEventListener callback = new NetEventListener() {
 			@Override
 			public void onEvent(Object sender, int operationId, int code, Object data) {
-				if (operationId == 3) {
+				if (operationId == NetEventListener.EVT_NET_DONE) {
 					CommonUtils.showMessageToast(getInstance().getString(R.string.sent_msg));
 
 				}
 
-				if (operationId == 9 || operationId == 10) {
+				if (operationId == NetEventListener.EVT_NET_ERROR || operationId == NetEventListener.EVT_NET_DOWN) {
 					CommonUtils.showMessageToast(getInstance().getString(R.string.not_sent_msg));
 				}
 			}
