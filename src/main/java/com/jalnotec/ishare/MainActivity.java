@@ -1040,7 +1040,7 @@ public class MainActivity extends FragmentActivity {
 		};
 
 		try {
-			String url = String.format("http://%s:%s/%s", clientIp, Integer.valueOf(8888),
+			String url = String.format("http://%s:%s/%s", clientIp, HttpServerThread.HttpServerPORT,
 					"server_info");
 			url = CommonUtils.buildUrlNoCache(CommonUtils.buildUrlClientId(url));
 			HttpGetTextThread httpThread = new HttpGetTextThread(callback, url);
@@ -1413,7 +1413,7 @@ public class MainActivity extends FragmentActivity {
 			strResponse = "accepted_me";
 		}
 		try {
-			String url = String.format("http://%s:%s/%s", receiverIp, Integer.valueOf(8888),
+			String url = String.format("http://%s:%s/%s", receiverIp, HttpServerThread.HttpServerPORT,
 					strResponse);
 			url = CommonUtils.buildUrlNoCache(CommonUtils.buildUrlClientId(url));
 			HttpGetTextThread httpThread = new HttpGetTextThread(callback, url);
@@ -1452,7 +1452,7 @@ public class MainActivity extends FragmentActivity {
 		};
 
 		try {
-			String url = String.format("http://%s:%s/%s", receiverIp, Integer.valueOf(8888),
+			String url = String.format("http://%s:%s/%s", receiverIp, HttpServerThread.HttpServerPORT,
 					"wifi_off");
 			url = CommonUtils.buildUrlNoCache(CommonUtils.buildUrlClientId(url));
 			HttpGetTextThread httpThread = new HttpGetTextThread(callback, url);
@@ -1484,7 +1484,7 @@ public class MainActivity extends FragmentActivity {
 		};
 
 		try {
-			String url = String.format("http://%s:%s/%s", receiverIp, Integer.valueOf(8888),
+			String url = String.format("http://%s:%s/%s", receiverIp, HttpServerThread.HttpServerPORT,
 					"request_access");
 			url = CommonUtils.buildUrlNoCache(CommonUtils.buildUrlClientId(url));
 			HttpGetTextThread httpThread = new HttpGetTextThread(callback, url);
