@@ -71,7 +71,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
 
     SurfaceView videoSurface;
 
-    public VideoPlayerView(Activity context, ArrayList<VideoInfo> playlist, VideoInfo currentSongInfo, ClientInfo info, boolean hasController) {
+    public VideoPlayerView(Activity context, ArrayList<VideoInfo> playlist, VideoInfo currentSongInfo, ClientInfo info, boolean isDownloadable) {
         super(context);
         _context = context;
         VideoPlaylist playingInfo = new VideoPlaylist();
@@ -86,7 +86,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
             mShuffleType = PlayerSettings.getShuffleType();
             mRepeatType = PlayerSettings.getRepeatType();
             containerView = (ViewGroup) _context.getLayoutInflater().inflate(R.layout.video_player, null);
-            controller = new VideoPlayerControllerView(_context, hasController);
+            controller = new VideoPlayerControllerView(_context, isDownloadable);
             mPosition = 0;
             player = new MediaPlayer();
             mIsNetworkError = false;
