@@ -245,7 +245,7 @@ public class AudioPlayerActivity extends Activity implements FinishedListener {
 		// attached after show(), when getButton stops returning null.
 		builder.setPositiveButton("Cancel All", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 

@@ -281,7 +281,7 @@ public class ImageDetailsActivity extends Activity implements FinishedListener {
 		builder.setView(_downloadView);
 		builder.setPositiveButton("Cancel All", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
@@ -415,7 +415,7 @@ public class ImageDetailsActivity extends Activity implements FinishedListener {
 		_viewReload.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 
 				if (_viewReload != null) {
 					_contentView.removeView(_viewReload);

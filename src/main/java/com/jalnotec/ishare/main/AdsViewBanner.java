@@ -90,7 +90,7 @@ public class AdsViewBanner extends RelativeLayout {
             banner.addAdListener(new AdListenerInterface() {
 
 				@Override
-				public void onReceiveAd(AdDownloaderInterface arg0,
+				public void onReceiveAd(AdDownloaderInterface downloader,
 						ReceivedBannerInterface bannerInfo)
 						throws AdReceiveFailed {
 					if (bannerInfo.getStatus() == BannerStatus.ERROR) {

@@ -129,18 +129,18 @@ public class AudioPlayerView extends FrameLayout {
 		progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
-				doSeekTo(arg0);
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				doSeekTo(seekBar);
 
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 			}
 		});
