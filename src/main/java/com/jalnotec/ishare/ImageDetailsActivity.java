@@ -115,7 +115,7 @@ public class ImageDetailsActivity extends Activity implements FinishedListener {
 	/**
 	 * Hides both bars; onUserInteraction schedules it 3000 ms after the latest touch.
 	 */
-	Runnable _runable = new Runnable() {
+	Runnable _hideBars = new Runnable() {
 
 		@Override
 		@SuppressLint("NewApi")
@@ -233,9 +233,9 @@ public class ImageDetailsActivity extends Activity implements FinishedListener {
 		super.onUserInteraction();
 
 		if (_handler != null)
-			_handler.removeCallbacks(_runable);
+			_handler.removeCallbacks(_hideBars);
 		_handler = new Handler();
-		_handler.postDelayed(_runable, 3000);
+		_handler.postDelayed(_hideBars, 3000);
 
 		if (!_isLoading) {
 			getActionBar().show();
@@ -403,11 +403,11 @@ public class ImageDetailsActivity extends Activity implements FinishedListener {
 	private void initReloadEvent() {
 		final ViewGroup _contentView = (ViewGroup) findViewById(R.id.content_frame_main);
 
-		LayoutInflater localLayoutInflater = getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		// The overlay is inflated once. A touch removes it and retries displayImage; returning
 		// false leaves the touch unconsumed.
 		if (_viewReload == null) {
-			_viewReload = (ViewGroup) localLayoutInflater.inflate(R.layout.reload, null);
+			_viewReload = (ViewGroup) inflater.inflate(R.layout.reload, null);
 			CommonUtils.setFullScreen(_viewReload);
 			_contentView.addView(_viewReload);
 		}
