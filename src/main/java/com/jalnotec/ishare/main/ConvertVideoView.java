@@ -32,7 +32,7 @@ public class ConvertVideoView extends FrameLayout {
 	private int _index;
 	private long _id;
 	private boolean _isCanceled;
-	VideoResizer _downloadManager;
+	VideoResizer _resizer;
 
 	public ConvertVideoView(Activity context,
 			FinishedListener eventListener, Vector<VideoInfo> items,
@@ -60,8 +60,8 @@ public class ConvertVideoView extends FrameLayout {
 	 */
 	public void cancelResizing()
 	{
-		if(_downloadManager != null)
-			_downloadManager.stopTranscoding();
+		if(_resizer != null)
+			_resizer.stopTranscoding();
 		_isCanceled = true;
 		for(VideoInfo info : _items)
 		{
@@ -81,9 +81,9 @@ public class ConvertVideoView extends FrameLayout {
 		}
 		else
 			info.resizeStatus = ConversionState.Converting;
-		_downloadManager = new VideoResizer(this, info,
+		_resizer = new VideoResizer(this, info,
 				_resolutionInfo);
-		_downloadManager.startTranscoding();
+		_resizer.startTranscoding();
 		_adapter.notifyDataSetChanged();
 	}
 
