@@ -1696,8 +1696,8 @@ public class MainActivity extends FragmentActivity {
 
 	private boolean isClientAcceptedInLocal(String clientId) {
 		try {
-			for (String info : this.mClientsAccepted) {
-				if (clientId.equalsIgnoreCase(info)) {
+			for (String id : this.mClientsAccepted) {
+				if (clientId.equalsIgnoreCase(id)) {
 					return true;
 				}
 			}
