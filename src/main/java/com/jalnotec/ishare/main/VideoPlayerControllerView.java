@@ -106,10 +106,10 @@ public class VideoPlayerControllerView extends FrameLayout {
                  int second = seekBar.getProgress();
                  // The bar works in seconds, because setProgress sets max to the duration in
                  // seconds. For example, 95 becomes 95000 ms.
-                 long duration = second * 1000;
+                 long position = second * 1000;
 
                  mPlayer.pause();
-                 mPlayer.seekTo((int) duration);
+                 mPlayer.seekTo((int) position);
                  // start() is always called, so a video that was paused before the drag plays
                  // after the seek.
                  mPlayer.start();
