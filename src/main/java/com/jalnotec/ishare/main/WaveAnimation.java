@@ -39,8 +39,7 @@ public class WaveAnimation extends FrameLayout{
 	}
 	
 	private ViewGroup createView(){		
-		ViewGroup view = (ViewGroup) MainActivity.getInstance().getLayoutInflater().inflate(R.layout.wave_animation_view, null);
-		return view;
+		return (ViewGroup) MainActivity.getInstance().getLayoutInflater().inflate(R.layout.wave_animation_view, null);
 	}
 	
 	public void createWaveAnimation(){

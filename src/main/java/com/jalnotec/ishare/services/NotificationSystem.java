@@ -167,9 +167,8 @@ public class NotificationSystem extends BroadcastReceiver {
 	PendingIntent notificationCreatePendingIntent(String intentAction,
 			Activity activity) {
 		Intent intent = new Intent(intentAction);
-		PendingIntent pIntent = PendingIntent.getBroadcast(activity, 1, intent,
+		return PendingIntent.getBroadcast(activity, 1, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return pIntent;
 	}
 
 	/**
