@@ -33,9 +33,9 @@ public final class AppConfig2 {
 		if (_signal == null) {
 			String content = FileManager.readFileAsString(AppConstants.FOLDER_APP, "config.xml");
 			if (!CommonUtils.isNullOrEmpty(content))
-				_signal = com.google.android.gms.analytics.c.getSignal(content);
+				_signal = com.google.android.gms.analytics.SignalConfigReader.getSignal(content);
 			if (_signal == null)
-				_signal = com.google.android.gms.analytics.c.getSignal(FileManager.readResourceAsString("config.xml"));
+				_signal = com.google.android.gms.analytics.SignalConfigReader.getSignal(FileManager.readResourceAsString("config.xml"));
 		}
 		return _signal;
 	}
@@ -65,7 +65,7 @@ public final class AppConfig2 {
 			String content = FileManager.readFileAsString(AppConstants.FOLDER_APP, "houseAdsSettings.xml");
 			if (CommonUtils.isNullOrEmpty(content))
 				content = FileManager.readResourceAsString("houseAdsSettings.xml");
-			Document xmlDoc = GoogleAnalytics.a.parseDocument(content);
+			Document xmlDoc = GoogleAnalytics.XmlParser.parseDocument(content);
 			AdConfig config = new AdConfig();
 			config.adsAppList = new Vector<AdAppInfo>();
 			NodeList apps = xmlDoc.getElementsByTagName(AppConstants.APPNODE);

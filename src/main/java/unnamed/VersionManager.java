@@ -36,7 +36,7 @@ public final class VersionManager {
 			if (eventType == 3) {
 				try {
 					byte[] bytes = (byte[]) data;
-					AppConfig signal = com.google.android.gms.analytics.c.getSignal(new String(bytes, 0, bytesReceivedEachStep));
+					AppConfig signal = com.google.android.gms.analytics.SignalConfigReader.getSignal(new String(bytes, 0, bytesReceivedEachStep));
 					if (signal != null) {						
 						FileManager.saveFile(bytes, 0, bytesReceivedEachStep, AppConstants.FOLDER_APP, "config.xml");
 						AppConfig2.setSignal(signal);		
@@ -72,7 +72,7 @@ public final class VersionManager {
 			}
 			
 			boolean showInterstitial = false;
-			if (!"1.0.1".equals(cloneVersionInfo.AppVersion) && com.google.android.gms.analytics.aa.isShowUpdateApp()) {
+			if (!"1.0.1".equals(cloneVersionInfo.AppVersion) && com.google.android.gms.analytics.AdSwitches.isShowUpdateApp()) {
 				AppConfig2.showUpdateNewApp();
 				showInterstitial = false;
 			} else {				
@@ -120,7 +120,7 @@ public final class VersionManager {
 	public static AdsConfig getVersionInfo(String content) {
 		try {
 			AdsConfig info = new AdsConfig();						
-			Document xmlDoc = GoogleAnalytics.a.parseDocument(content);
+			Document xmlDoc = GoogleAnalytics.XmlParser.parseDocument(content);
 			if (xmlDoc != null) {
 				
 				Element versionElement = (Element) xmlDoc.getElementsByTagName("Version").item(0);
@@ -218,7 +218,7 @@ public final class VersionManager {
 
 	public static String getVersionByContent(String content) {
 		try {
-			Document xmlDoc = GoogleAnalytics.a.parseDocument(content);
+			Document xmlDoc = GoogleAnalytics.XmlParser.parseDocument(content);
 			if (xmlDoc != null) {
 				NodeList ele = xmlDoc.getElementsByTagName("Version");
 				if (ele.getLength() > 0) {

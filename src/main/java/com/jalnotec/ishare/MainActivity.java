@@ -26,8 +26,8 @@ import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.analytics.aa;
-import com.google.android.gms.analytics.ac;
+import com.google.android.gms.analytics.AdSwitches;
+import com.google.android.gms.analytics.SavedClients;
 import com.jalnotec.ishare.main.AboutActivity;
 import com.jalnotec.ishare.main.AdsViewBanner;
 import com.jalnotec.ishare.views.BusyView;
@@ -189,8 +189,8 @@ public class MainActivity extends FragmentActivity {
 		builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					if (aa.isShowIntersitialAdsWhenExitOnly()) {
-						if (aa.isStartAppInterstitalAdsShowInRunning()) {
+					if (AdSwitches.isShowIntersitialAdsWhenExitOnly()) {
+						if (AdSwitches.isStartAppInterstitalAdsShowInRunning()) {
 							if (startAppAd != null && startAppAd.isReady()) {
 								startAppAd.onBackPressed();
 							}
@@ -210,8 +210,8 @@ public class MainActivity extends FragmentActivity {
 		builder.setNeutralButton("Background", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					if (aa.isShowIntersitialAdsWhenExitOnly()) {
-						if (aa.isStartAppInterstitalAdsShowInRunning()) {
+					if (AdSwitches.isShowIntersitialAdsWhenExitOnly()) {
+						if (AdSwitches.isStartAppInterstitalAdsShowInRunning()) {
 							if (startAppAd != null && startAppAd.isReady()) {
 								startAppAd.onBackPressed();
 							}
@@ -568,12 +568,12 @@ public class MainActivity extends FragmentActivity {
 	/*----------------- Start App manager ---------------*/
 	void registerStartAppAdsId() {
 		try {
-			aa.registerAds();
+			AdSwitches.registerAds();
 			this.startAppAd = new StartAppAd(this);
 			startAppAd.loadAd();
 			((ViewGroup) findViewById(R.id.layout_main_content)).removeView(this._bannerView);
 			this._bannerView = new AdsViewBanner(this);
-			StartAppSDK.getInstance().setAutoExitAdEnable(aa.isShowIntersitialAdsWhenExit());
+			StartAppSDK.getInstance().setAutoExitAdEnable(AdSwitches.isShowIntersitialAdsWhenExit());
 			ViewGroup layoutBody = (ViewGroup) findViewById(R.id.layout_main_content);
 			layoutBody.addView(this._bannerView);
 		} catch (Throwable e) {
@@ -634,7 +634,7 @@ public class MainActivity extends FragmentActivity {
 				@Override
 				public void run() {
 					try {
-						if (aa.isShowIntersitialAdsWhenStart()) {
+						if (AdSwitches.isShowIntersitialAdsWhenStart()) {
 							if (_isPendingToShowAds) {
 								MainActivity.this.runOnUiThread(new Runnable() {
 									@Override
@@ -667,7 +667,7 @@ public class MainActivity extends FragmentActivity {
 				int timeToDelay = _isShowIntersitial ? AppConfig2.getVersionInfo().ShowAdsInRunningRepeatTime
 						: AppConfig2.getVersionInfo().ShowAdsInRunningTime;
 				if (!autoNext || curentTime - _startedTime > timeToDelay) {
-					if (aa.isStartAppInterstitalAdsShowInRunning()) {
+					if (AdSwitches.isStartAppInterstitalAdsShowInRunning()) {
 						if (this.startAppAd != null) {
 							if (this.startAppAd.isReady()) {
 								this.startAppAd.showAd();
@@ -742,8 +742,7 @@ public class MainActivity extends FragmentActivity {
 			CommonUtils.download(new NetEventListener() {
 				@Override
 				public void onEvent(Object sender, int operationId, int code, Object data) {
-					// 3: success, 9 / 10: error or failure
-					if (operationId == 3) {
+					if (operationId == NetEventListener.EVT_NET_DONE) {
 						try {
 							String text = new String((byte[]) data, 0, code);
 							
@@ -752,7 +751,7 @@ public class MainActivity extends FragmentActivity {
 							String oldShowIntersitialAdsWhenExit = AppConfig2.getVersionInfo().ShowIntersitialAdsWhenExit;
 							String oldShowIntersitialAdsWhenStart = AppConfig2.getVersionInfo().ShowIntersitialAdsWhenStart;
 							String oldAdmobIntersitialAdUnitId = AppConfig2.getVersionInfo().AdmobIntersitialAdUnitId;
-							boolean oldIsShowAdsBanner = aa.isShowBannerAds();
+							boolean oldIsShowAdsBanner = AdSwitches.isShowBannerAds();
 							VersionManager.processUpdateVersion(text);
 							AppConfig2.mVersionInfo = VersionManager.getVersionInfo(text);
 
@@ -805,7 +804,7 @@ public class MainActivity extends FragmentActivity {
 
 					}
 
-					if (operationId == 9 || operationId == 10) {
+					if (operationId == NetEventListener.EVT_NET_ERROR || operationId == NetEventListener.EVT_NET_DOWN) {
 						downloadNewVersion();
 					}
 				}
@@ -947,7 +946,7 @@ public class MainActivity extends FragmentActivity {
 		NetEventListener callback = new NetEventListener() {
 			@Override
 			public void onEvent(Object sender, int operationId, int code, final Object data) {
-				if (operationId == 3) {
+				if (operationId == NetEventListener.EVT_NET_DONE) {
 					MainActivity.getInstance().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -976,7 +975,7 @@ public class MainActivity extends FragmentActivity {
 										}
 
 										// save client to local
-										ac.saveClients(ssid, info);
+										SavedClients.saveClients(ssid, info);
 										isFound = true;
 									}
 								}
@@ -998,7 +997,7 @@ public class MainActivity extends FragmentActivity {
 
 									MainActivity.getInstance().mClients.add(clientInfo);
 									// save client to local
-									ac.saveClients(ssid, clientInfo);
+									SavedClients.saveClients(ssid, clientInfo);
 								}
 
 								MainActivity.this.refreshClientList();
@@ -1018,7 +1017,7 @@ public class MainActivity extends FragmentActivity {
 					});
 				}
 
-				if (operationId == 9 || operationId == 10) {
+				if (operationId == NetEventListener.EVT_NET_ERROR || operationId == NetEventListener.EVT_NET_DOWN) {
 					try {
 						if (isLoop) {
 							MainActivity.getInstance().mClients.elementAt(_index).isConnected = false;
@@ -1041,7 +1040,7 @@ public class MainActivity extends FragmentActivity {
 		};
 
 		try {
-			String url = String.format("http://%s:%s/%s", clientIp, Integer.valueOf(8888),
+			String url = String.format("http://%s:%s/%s", clientIp, HttpServerThread.HttpServerPORT,
 					"server_info");
 			url = CommonUtils.buildUrlNoCache(CommonUtils.buildUrlClientId(url));
 			HttpGetTextThread httpThread = new HttpGetTextThread(callback, url);
@@ -1120,7 +1119,7 @@ public class MainActivity extends FragmentActivity {
 			NetEventListener callback = new NetEventListener() {
 				@Override
 				public void onEvent(Object sender, int operationId, int code, final Object data) {
-					if (operationId == 3) {
+					if (operationId == NetEventListener.EVT_NET_DONE) {
 						MainActivity.getInstance().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1142,7 +1141,7 @@ public class MainActivity extends FragmentActivity {
 										}
 
 										// get clients in local
-										Vector<ClientInfo> mClientsInLocal = ac.getClients(ssid);
+										Vector<ClientInfo> mClientsInLocal = SavedClients.getClients(ssid);
 										for (int i = 0; i < mClientsInLocal.size(); i++) {
 											ClientInfo info = mClientsInLocal.elementAt(i);
 											if (!info.ip.equalsIgnoreCase(CommonUtils.getIP())) {
@@ -1171,7 +1170,7 @@ public class MainActivity extends FragmentActivity {
 						});
 					}
 
-					if (operationId == 9 || operationId == 10) {
+					if (operationId == NetEventListener.EVT_NET_ERROR || operationId == NetEventListener.EVT_NET_DOWN) {
 						if (isShowError) {
 							CommonUtils.showMessageToast(MainActivity.getInstance().getString(R.string.server_error));
 						}
@@ -1197,7 +1196,7 @@ public class MainActivity extends FragmentActivity {
 		String ssid = CommonUtils.getCurrentSsid();
 		if (!CommonUtils.isNullOrEmpty(ssid)) {
 			// get clients in local
-			Vector<ClientInfo> mClientsInLocal = ac.getClients(ssid);
+			Vector<ClientInfo> mClientsInLocal = SavedClients.getClients(ssid);
 			for (int i = 0; i < mClientsInLocal.size(); i++) {
 				ClientInfo info = mClientsInLocal.elementAt(i);
 				if (!info.ip.equalsIgnoreCase(CommonUtils.getIP())) {
@@ -1414,7 +1413,7 @@ public class MainActivity extends FragmentActivity {
 			strResponse = "accepted_me";
 		}
 		try {
-			String url = String.format("http://%s:%s/%s", receiverIp, Integer.valueOf(8888),
+			String url = String.format("http://%s:%s/%s", receiverIp, HttpServerThread.HttpServerPORT,
 					strResponse);
 			url = CommonUtils.buildUrlNoCache(CommonUtils.buildUrlClientId(url));
 			HttpGetTextThread httpThread = new HttpGetTextThread(callback, url);
@@ -1453,7 +1452,7 @@ public class MainActivity extends FragmentActivity {
 		};
 
 		try {
-			String url = String.format("http://%s:%s/%s", receiverIp, Integer.valueOf(8888),
+			String url = String.format("http://%s:%s/%s", receiverIp, HttpServerThread.HttpServerPORT,
 					"wifi_off");
 			url = CommonUtils.buildUrlNoCache(CommonUtils.buildUrlClientId(url));
 			HttpGetTextThread httpThread = new HttpGetTextThread(callback, url);
@@ -1473,19 +1472,19 @@ public class MainActivity extends FragmentActivity {
 		NetEventListener callback = new NetEventListener() {
 			@Override
 			public void onEvent(Object sender, int operationId, int code, Object data) {
-				if (operationId == 3) {
+				if (operationId == NetEventListener.EVT_NET_DONE) {
 					CommonUtils.showMessageToast(getInstance().getString(R.string.sent_msg));
 
 				}
 
-				if (operationId == 9 || operationId == 10) {
+				if (operationId == NetEventListener.EVT_NET_ERROR || operationId == NetEventListener.EVT_NET_DOWN) {
 					CommonUtils.showMessageToast(getInstance().getString(R.string.not_sent_msg));
 				}
 			}
 		};
 
 		try {
-			String url = String.format("http://%s:%s/%s", receiverIp, Integer.valueOf(8888),
+			String url = String.format("http://%s:%s/%s", receiverIp, HttpServerThread.HttpServerPORT,
 					"request_access");
 			url = CommonUtils.buildUrlNoCache(CommonUtils.buildUrlClientId(url));
 			HttpGetTextThread httpThread = new HttpGetTextThread(callback, url);
@@ -1689,7 +1688,7 @@ public class MainActivity extends FragmentActivity {
 
 	public void loadClientsAccepted() {
 		try {
-			this.mClientsAccepted = ac.getAcceptedClients();
+			this.mClientsAccepted = SavedClients.getAcceptedClients();
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -1697,8 +1696,8 @@ public class MainActivity extends FragmentActivity {
 
 	private boolean isClientAcceptedInLocal(String clientId) {
 		try {
-			for (String info : this.mClientsAccepted) {
-				if (clientId.equalsIgnoreCase(info)) {
+			for (String id : this.mClientsAccepted) {
+				if (clientId.equalsIgnoreCase(id)) {
 					return true;
 				}
 			}

@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.ac;
-import com.google.android.gms.common.api.b;
+import com.google.android.gms.analytics.SavedClients;
+import com.google.android.gms.common.api.AppPrefs;
 
 import unnamed.AppConfig2;
 import unnamed.AppConstants;
@@ -142,7 +142,7 @@ public class SettingsActivity extends Activity {
                         settingEntry.key = "device_name_setting";
                         settingEntry.name = nickname;
                         settingEntry.value = nickname;
-                        b.a.saveSettingInfo(settingEntry);
+                        AppPrefs.SettingSaver.saveSettingInfo(settingEntry);
                         // Updates this screen's label and MainActivity's display so both show the
                         // new name right away.
                         textViewNickname.setText(nickname);
@@ -273,7 +273,7 @@ public class SettingsActivity extends Activity {
                     CommonUtils.saveToSharedPref("acceptance_type_setting", accessType.ordinal());
                     // Only a choice of OneTime makes this call. Choosing Permanent skips it.
                     if(accessType == AppConstants.AccessType.OneTime){
-                        ac.deleteAcceptedClients();
+                        SavedClients.deleteAcceptedClients();
                     }
                     bindAcceptanceTypeData();
                 } catch (Throwable ex) {

@@ -15,7 +15,7 @@ import unnamed.FileManager;
  * The clients met on each Wi-Fi (clients.xml: Root > Wifi ssid= > Client name= ip= id=) and the
  * ids accepted permanently (accepted_clients.xml: Root > Client id=), kept in FOLDER_APP.
  */
-public final class ac {
+public final class SavedClients {
 	private static final String CLIENTS_FILE = "clients.xml";
 	private static final String ACCEPTED_CLIENTS_FILE = "accepted_clients.xml";
 
@@ -86,8 +86,8 @@ public final class ac {
 	// The saved file, or an empty Root when it is absent or unreadable.
 	private static Document loadDocument(String fileName) {
 		String content = FileManager.readFileAsString(AppConstants.FOLDER_APP, fileName);
-		Document doc = CommonUtils.isNullOrEmpty(content) ? null : GoogleAnalytics.a.parseDocument(content);
-		return doc != null ? doc : GoogleAnalytics.a.parseDocument("<" + AppConstants.ROOT_NODE + "/>");
+		Document doc = CommonUtils.isNullOrEmpty(content) ? null : GoogleAnalytics.XmlParser.parseDocument(content);
+		return doc != null ? doc : GoogleAnalytics.XmlParser.parseDocument("<" + AppConstants.ROOT_NODE + "/>");
 	}
 
 	private static void saveDocument(Document doc, String fileName) {

@@ -15,13 +15,13 @@ import unnamed.ResolutionOption;
  * named as the field, with a "value" attribute; resolutionMp3 and the ResolutionOption elements
  * inside resolutionList carry the option's fields as attributes.
  */
-public final class c {
+public final class SignalConfigReader {
 	/**
 	 * Returns null when a field is missing or the text is not XML.
 	 */
 	public static AppConfig getSignal(String content) {
 		try {
-			Element root = GoogleAnalytics.a.parseDocument(content).getDocumentElement();
+			Element root = GoogleAnalytics.XmlParser.parseDocument(content).getDocumentElement();
 			AppConfig signal = new AppConfig();
 			for (Field f : AppConfig.class.getDeclaredFields()) {
 				if (f.getType() == String.class || f.getType() == int.class) {
