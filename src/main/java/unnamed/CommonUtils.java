@@ -296,7 +296,7 @@ public final class CommonUtils {
 		try {
 			Field[] fields = target.getClass().getDeclaredFields();
 			for(Field f: fields){
-				f.set(target, toObject(f.getType(), ((Element)((Element)element.getElementsByTagName(f.getName()).item(0))).getAttribute("value")));
+				f.set(target, toObject(f.getType(), ((Element)element.getElementsByTagName(f.getName()).item(0)).getAttribute("value")));
 			}
 		} catch (Throwable e) {
 			target=null;
@@ -622,7 +622,7 @@ public final class CommonUtils {
 		try {
 			Field[] fields = target.getClass().getDeclaredFields();
 			for(Field f: fields){
-				Element sub=((Element)((Element)element.getElementsByTagName(f.getName()).item(0)));
+				Element sub=(Element)element.getElementsByTagName(f.getName()).item(0);
 				f.set(target, toObject(f.getType(), sub.getTextContent()));
 			}
 		} catch (Throwable e) {
@@ -683,7 +683,7 @@ public final class CommonUtils {
 		try {
 			Field[] fields = clazz.getDeclaredFields();
 			for(Field f: fields){
-				Element sub=((Element)((Element)element.getElementsByTagName(f.getName()).item(0)));
+				Element sub=(Element)element.getElementsByTagName(f.getName()).item(0);
 				f.set(target, toObject(f.getType(), sub.getTextContent()));
 			}
 		} catch (Throwable e) {
