@@ -94,14 +94,14 @@ public final class CommonUtils {
 	 * Float.parseFloat also accepts "NaN", "1e3", "1f" and surrounding whitespace.
 	 */
 	public static boolean isFloat( String input ) {  
-		boolean stringIsInt;
+		boolean stringIsFloat;
 		try {  
 			Float.parseFloat( input );  
-			stringIsInt = true; 
+			stringIsFloat = true; 
 		}  catch( Exception e) {
-			stringIsInt = false;
+			stringIsFloat = false;
 		}
-		return stringIsInt;
+		return stringIsFloat;
 	}  
 
 	/**
@@ -151,9 +151,9 @@ public final class CommonUtils {
 			// Removes from the front so the oldest names go first. The loop keeps the list at 512
 			// entries at most.
 			while(mThumbCaches.size()>512) {
-				String apkPath=mThumbCaches.firstElement();
+				String oldestName=mThumbCaches.firstElement();
 				mThumbCaches.removeElementAt(0);
-				FileManager .removeFile(AppConstants.FOLDER_CACHE,apkPath );
+				FileManager .removeFile(AppConstants.FOLDER_CACHE,oldestName );
 			}
 
 			int size= mThumbCaches.size();
@@ -973,11 +973,11 @@ public final class CommonUtils {
 	 */
 	public static long getStartRange(String rangeTxt){
 		int pos= rangeTxt.indexOf("-");
-		long pRead=0;	
+		long start=0;	
 		try {
-			pRead=Long.parseLong(rangeTxt.substring(13,pos));
+			start=Long.parseLong(rangeTxt.substring(13,pos));
 		} catch (Throwable t) {t.printStackTrace();}
-		return pRead;
+		return start;
 	}
 
 	/**
@@ -986,11 +986,11 @@ public final class CommonUtils {
 	 */
 	public static long getEndRange(String rangeTxt){
 		int pos= rangeTxt.indexOf("-");
-		long pIntro=0;	
+		long end=0;	
 		try {
-			pIntro=Long.parseLong(rangeTxt.substring(pos+1));
+			end=Long.parseLong(rangeTxt.substring(pos+1));
 		} catch (Throwable t) {t.printStackTrace();}
-		return pIntro;
+		return end;
 	}
 	
 	/**
