@@ -1219,19 +1219,19 @@ public final class CommonUtils {
 		return result;
 	}
 	
-	public static String getScaleResolution(int targetRatio, int width, int height) {
+	public static String getScaleResolution(int width, int height, int shortSide) {
 		String newResolution = "";
-		if(width < targetRatio)
+		if(height < width)
 		{
 			// Dividing and then multiplying by 2 rounds down to an even number: 721 becomes 720.
-			int newWidth = targetRatio * height / width / 2 * 2;
-			int newHeight = height / 2 * 2;
+			int newWidth = width * shortSide / height / 2 * 2;
+			int newHeight = shortSide / 2 * 2;
 			newResolution = newWidth + "x" + newHeight;
 		}
 		else
 		{
-			int newWidth = width * height / targetRatio;
-			int newHeight = height / 2 * 2;
+			int newWidth = height * shortSide / width;
+			int newHeight = shortSide / 2 * 2;
 			newWidth = newWidth / 2 * 2;
 			newResolution = newHeight + "x" + newWidth;
 		}
