@@ -513,8 +513,7 @@ public final class CommonUtils {
 	public static String convertToUtf8(String content){
 		try {
 		    byte ptext[] = content.getBytes("ISO-8859-1"); 
-		    String value = new String(ptext, "UTF-8");
-		    return value;
+		    return new String(ptext, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 		return content;

@@ -112,8 +112,7 @@ public final class VersionManager {
 			}
 		}
 		
-		AdsConfig versionInfo = getVersionInfo(FileManager.readResourceAsString("app.xml"));
-		return versionInfo;
+		return getVersionInfo(FileManager.readResourceAsString("app.xml"));
 	}
 	
 	
@@ -223,8 +222,7 @@ public final class VersionManager {
 				NodeList ele = xmlDoc.getElementsByTagName("Version");
 				if (ele.getLength() > 0) {
 					Element elementType = (Element) ele.item(0);
-					String version = elementType.getAttribute("value");
-					return version;
+					return elementType.getAttribute("value");
 				}
 			}
 		} catch (Throwable e) {

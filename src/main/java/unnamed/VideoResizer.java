@@ -203,8 +203,7 @@ public final class VideoResizer
 						int hours = CommonUtils.getInt(parts[hourIndex]);
 						int minutes = CommonUtils.getInt(parts[miniuteIndex]);
 						float seconds = Float.parseFloat(parts[secondIndex]);						
-						int result = (int) (seconds * 1000) + (hours * 3600 * 1000 + minutes * 60 * 1000);										
-						return result;
+						return (int) (seconds * 1000) + (hours * 3600 * 1000 + minutes * 60 * 1000);
 					}
 				}
 			}			
