@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -52,7 +53,7 @@ public final class AppConfig2 {
 
 	// The nickname saved in Settings, else the device's model name.
 	public static String getDefaultName() {
-		String name = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, 0).getString(AppConstants.DEVICENAMESETTING, null);
+		String name = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, Context.MODE_PRIVATE).getString(AppConstants.DEVICENAMESETTING, null);
 		return CommonUtils.isNullOrEmpty(name) ? Build.MODEL : name;
 	}
 

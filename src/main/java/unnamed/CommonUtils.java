@@ -713,26 +713,26 @@ public final class CommonUtils {
 	 * Writes synchronously through commit to the private "AppPref" file.
 	 */
 	public static void saveToSharedPref(String key, int value) {
-		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences("AppPref", 0);
+		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
 
 	public static int getFromSharedPref(String key, int defaultValue) {
-		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences("AppPref", 0);
+		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, Context.MODE_PRIVATE);
 		return settings.getInt(key, defaultValue);
 	}
 
 	public static void saveToSharedPref(String key, boolean value) {
-		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences("AppPref", 0);
+		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
 	public static boolean getFromSharedPref(String key, boolean defaultValue) {
-		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences("AppPref", 0);
+		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}
 	
