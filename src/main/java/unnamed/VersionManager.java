@@ -13,7 +13,7 @@ public final class VersionManager {
 	private static NetEventListener downloadHouseAdsCompleted = new NetEventListener() {
 		@Override
 		public void  onEvent( Object sender,  int eventType,  int bytesReceivedEachStep,  Object data) {
-			if (eventType == 3) {
+			if (eventType == NetEventListener.EVT_NET_DONE) {
 				try {
 					byte[] bytes = (byte[]) data;
 					FileManager.saveFile(bytes, AppConstants.FOLDER_APP, "houseAdsSettings.xml");
@@ -23,7 +23,7 @@ public final class VersionManager {
 				}
 			}
 			
-			if (eventType == 9 || eventType == 10) {
+			if (eventType == NetEventListener.EVT_NET_ERROR || eventType == NetEventListener.EVT_NET_DOWN) {
 				CommonUtils.showMessageToast("Network error!");    	      
     	        AppConfig2.doShowHouseAds();
 			}
@@ -33,7 +33,7 @@ public final class VersionManager {
 	private static NetEventListener downloadSignalCompleted = new NetEventListener() {
 		@Override
 		public void  onEvent( Object sender,  int eventType,  int bytesReceivedEachStep,  Object data) {
-			if (eventType == 3) {
+			if (eventType == NetEventListener.EVT_NET_DONE) {
 				try {
 					byte[] bytes = (byte[]) data;
 					AppConfig signal = com.google.android.gms.analytics.c.getSignal(new String(bytes, 0, bytesReceivedEachStep));
@@ -48,7 +48,7 @@ public final class VersionManager {
 				}
 			}
 			
-			if (eventType == 9 || eventType == 10) {
+			if (eventType == NetEventListener.EVT_NET_ERROR || eventType == NetEventListener.EVT_NET_DOWN) {
 				CommonUtils.showMessageToast("Network error!");    	                
 			}
 		}
