@@ -852,9 +852,9 @@ public final class CommonUtils {
 	public static Bitmap getBitmapThumb(int id, AppConstants.FileType type) {
 		return type == AppConstants.FileType.Photo ? 
 				ThumbnailUtils.extractThumbnail(MediaStore.Images.Thumbnails.getThumbnail(MainActivity.getInstance().getApplicationContext().getContentResolver(), getInt(id),
-						MediaStore.Images.Thumbnails.MINI_KIND, null), 150, 150) :
+						MediaStore.Images.Thumbnails.MINI_KIND, null), AppConstants.THUMBSIZE, AppConstants.THUMBSIZE) :
 							ThumbnailUtils.extractThumbnail(MediaStore.Video.Thumbnails.getThumbnail(MainActivity.getInstance().getApplicationContext().getContentResolver(), getInt(id),
-									MediaStore.Images.Thumbnails.MINI_KIND, null), 150, 150);
+									MediaStore.Images.Thumbnails.MINI_KIND, null), AppConstants.THUMBSIZE, AppConstants.THUMBSIZE);
 	}
 	public static Bitmap getBitmap(int id){
 		Bitmap bitmap = null;

@@ -103,7 +103,7 @@ public final class SongDownloader
 				int timeoutSocket = 30000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-				long size = 512000L;
+				long size = AppConstants.MAXRECEIVEBYTES;
 				long maxRange = _downloadSongInfo.startRange + size;				
 				
 				String range = String.format("bytes=%s-%s", _downloadSongInfo.startRange, maxRange);

@@ -63,10 +63,10 @@ public final class ThumbnailLoader {
 				if(mediaType){
 					// The id string is converted with CommonUtils.getInt to the MediaStore row id.
 					bmp = MediaStore.Images.Thumbnails.getThumbnail(MainActivity.getInstance().getApplicationContext().getContentResolver(), CommonUtils.getInt(id), MediaStore.Images.Thumbnails.MINI_KIND, null);
-					bmp = ThumbnailUtils.extractThumbnail(bmp, 150, 150);
+					bmp = ThumbnailUtils.extractThumbnail(bmp, AppConstants.THUMBSIZE, AppConstants.THUMBSIZE);
 				}else{
 					bmp = MediaStore.Video.Thumbnails.getThumbnail(MainActivity.getInstance().getApplicationContext().getContentResolver(), CommonUtils.getInt(id), MediaStore.Video.Thumbnails.MINI_KIND, null);
-					bmp = ThumbnailUtils.extractThumbnail(bmp, 150, 150);
+					bmp = ThumbnailUtils.extractThumbnail(bmp, AppConstants.THUMBSIZE, AppConstants.THUMBSIZE);
 				}
 				memoryCache.put(id, bmp);
 			} catch (Throwable e) {
