@@ -81,9 +81,9 @@ public final class HttpRequestHandler extends Thread {
                     if (!CommonUtils.isNullOrEmpty(resourceName)) {
                         AppConstants.FileType fileType = CommonUtils.getFileType(CommonUtils.getParamValue(CommonUtils.getMainPath(firstLine), AppConstants.FILETYPEPARAM));
                         boolean isPhotoThumb = resourceName.startsWith(AppConstants.PHOTOTHUMBMARK);
-                        int fragmentID = isPhotoThumb ? CommonUtils.getInt(resourceName.substring(AppConstants.PHOTOTHUMBMARK.length())) : CommonUtils.getInt(resourceName);
+                        int resourceId = isPhotoThumb ? CommonUtils.getInt(resourceName.substring(AppConstants.PHOTOTHUMBMARK.length())) : CommonUtils.getInt(resourceName);
 
-                        boolean isResourceShared = isPhotoThumb ? MainActivity.getInstance().isResourceShared(fragmentID) : MainActivity.getInstance().isResourceShared(resourceName);
+                        boolean isResourceShared = isPhotoThumb ? MainActivity.getInstance().isResourceShared(resourceId) : MainActivity.getInstance().isResourceShared(resourceName);
 
                         if (!isResourceShared) {
                             String msg = MainActivity.getInstance().getString(R.string.resource_not_shared);
@@ -92,7 +92,7 @@ public final class HttpRequestHandler extends Thread {
                             byte[] data = new byte[0];
 
                             if (isPhotoThumb) {
-                                Bitmap photoBitmap = CommonUtils.getBitmapThumb(fragmentID, fileType);
+                                Bitmap photoBitmap = CommonUtils.getBitmapThumb(resourceId, fileType);
                                 if (photoBitmap != null) {
                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                     photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
