@@ -11,9 +11,9 @@ public final class CipherUtil {
     public static String Decrypt(String enc) {
         String strResult = "";
         try {
-            Rc4Cipher rc42 = new Rc4Cipher(PRIVATEKEY);
+            Rc4Cipher rc4 = new Rc4Cipher(PRIVATEKEY);
             byte[] ByteResult = Base64.decode(enc, Base64.DEFAULT);
-            byte[] ByteDecrypt = rc42.decrypt(ByteResult);
+            byte[] ByteDecrypt = rc4.decrypt(ByteResult);
             strResult = new String(ByteDecrypt, "UTF-16LE");
         } catch (InvalidKeyException e) {
             System.err.println(e.getMessage());
