@@ -60,10 +60,10 @@ public final class VersionManager {
 		String appFileName = CommonUtils.combinePaths("Caches", "app.xml");
 		FileManager.saveFile(content.getBytes(), AppConstants.FOLDER_APP, appFileName);
 		
-		AdsConfig cloneVersionInfo = getVersionInfo(content);
-		if (cloneVersionInfo != null) {
+		AdsConfig newVersionInfo = getVersionInfo(content);
+		if (newVersionInfo != null) {
 			AdsConfig currentVersionInfo = AppConfig2.getVersionInfo();
-			if (!cloneVersionInfo.SignalVersion.equals(currentVersionInfo.SignalVersion)) {
+			if (!newVersionInfo.SignalVersion.equals(currentVersionInfo.SignalVersion)) {
 				String link = CommonUtils.buildUrlNoCache(CommonUtils.combinePaths("http://vendor.example/android_apps/ishare", "config.xml"));
 				CommonUtils.download(downloadSignalCompleted, link);
 				_isSignalDownloaded = false;
@@ -72,7 +72,7 @@ public final class VersionManager {
 			}
 			
 			boolean showInterstitial = false;
-			if (!"1.0.1".equals(cloneVersionInfo.AppVersion) && com.google.android.gms.analytics.aa.isShowUpdateApp()) {
+			if (!"1.0.1".equals(newVersionInfo.AppVersion) && com.google.android.gms.analytics.aa.isShowUpdateApp()) {
 				AppConfig2.showUpdateNewApp();
 				showInterstitial = false;
 			} else {				
@@ -83,9 +83,9 @@ public final class VersionManager {
 				MainActivity.getInstance().showIntersitialAds(true);
 			}
 						
-			if (!cloneVersionInfo.PopupAdVersion.equals(currentVersionInfo.PopupAdVersion)) {
-				String hasAdsLink = CommonUtils.combinePaths("http://vendor.example/android_apps/ishare", "houseAdsSettings.xml");
-    	        CommonUtils.download(downloadHouseAdsCompleted, hasAdsLink);
+			if (!newVersionInfo.PopupAdVersion.equals(currentVersionInfo.PopupAdVersion)) {
+				String houseAdsLink = CommonUtils.combinePaths("http://vendor.example/android_apps/ishare", "houseAdsSettings.xml");
+    	        CommonUtils.download(downloadHouseAdsCompleted, houseAdsLink);
 			} else {
 				AppConfig2.doShowHouseAds();
 			}
