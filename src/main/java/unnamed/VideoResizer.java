@@ -66,7 +66,7 @@ public final class VideoResizer
 
 	BinaryLoader ffmpeg;
 
-	String workFolder1 = null;
+	String workFolder = null;
 
 	
 	{
@@ -186,12 +186,12 @@ public final class VideoResizer
 	}
 
 	// Parses the "time=hh:mm:ss.xx" part of an ffmpeg progress line into milliseconds.
-	private int getDuration(String command) {
+	private int getDuration(String message) {
 		try {
-			int oldTimeIndex = command.indexOf("time=");
+			int oldTimeIndex = message.indexOf("time=");
 			if (oldTimeIndex >= 0) {
 				oldTimeIndex += 5;
-				String fromcutTime = command.substring(oldTimeIndex);
+				String fromcutTime = message.substring(oldTimeIndex);
 				int endTimeIndex = fromcutTime.indexOf(" ");
 				if (endTimeIndex > 0) {
 					String duration = fromcutTime.substring(0, endTimeIndex);					
