@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 public final class WeakCallbacksRef {
     final WeakReference<RequestCallbacks> ref;
 
-    public WeakCallbacksRef(RequestCallbacks context) {
-        this.ref = new WeakReference<RequestCallbacks>(context);
+    public WeakCallbacksRef(RequestCallbacks callbacks) {
+        this.ref = new WeakReference<RequestCallbacks>(callbacks);
     }
 }
