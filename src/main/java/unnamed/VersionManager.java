@@ -12,7 +12,7 @@ public final class VersionManager {
 
 	private static NetEventListener downloadHouseAdsCompleted = new NetEventListener() {
 		@Override
-		public void  onEvent( Object sender,  int eventType,  int bytesReceivedEachStep,  Object data) {
+		public void  onEvent( Object sender,  int eventType,  int byteCount,  Object data) {
 			if (eventType == NetEventListener.EVT_NET_DONE) {
 				try {
 					byte[] bytes = (byte[]) data;
@@ -32,13 +32,13 @@ public final class VersionManager {
 	
 	private static NetEventListener downloadSignalCompleted = new NetEventListener() {
 		@Override
-		public void  onEvent( Object sender,  int eventType,  int bytesReceivedEachStep,  Object data) {
+		public void  onEvent( Object sender,  int eventType,  int byteCount,  Object data) {
 			if (eventType == NetEventListener.EVT_NET_DONE) {
 				try {
 					byte[] bytes = (byte[]) data;
-					AppConfig signal = com.google.android.gms.analytics.c.getSignal(new String(bytes, 0, bytesReceivedEachStep));
+					AppConfig signal = com.google.android.gms.analytics.c.getSignal(new String(bytes, 0, byteCount));
 					if (signal != null) {						
-						FileManager.saveFile(bytes, 0, bytesReceivedEachStep, AppConstants.FOLDER_APP, "config.xml");
+						FileManager.saveFile(bytes, 0, byteCount, AppConstants.FOLDER_APP, "config.xml");
 						AppConfig2.setSignal(signal);		
 						_isSignalDownloaded = true;
 						updateNewVersion();						
