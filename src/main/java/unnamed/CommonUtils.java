@@ -94,14 +94,14 @@ public final class CommonUtils {
 	 * Float.parseFloat also accepts "NaN", "1e3", "1f" and surrounding whitespace.
 	 */
 	public static boolean isFloat( String input ) {  
-		boolean stringIsInt;
+		boolean stringIsFloat;
 		try {  
 			Float.parseFloat( input );  
-			stringIsInt = true; 
+			stringIsFloat = true; 
 		}  catch( Exception e) {
-			stringIsInt = false;
+			stringIsFloat = false;
 		}
-		return stringIsInt;
+		return stringIsFloat;
 	}  
 
 	/**
@@ -151,9 +151,9 @@ public final class CommonUtils {
 			// Removes from the front so the oldest names go first. The loop keeps the list at 512
 			// entries at most.
 			while(mThumbCaches.size()>512) {
-				String apkPath=mThumbCaches.firstElement();
+				String oldestName=mThumbCaches.firstElement();
 				mThumbCaches.removeElementAt(0);
-				FileManager .removeFile(AppConstants.FOLDER_CACHE,apkPath );
+				FileManager .removeFile(AppConstants.FOLDER_CACHE,oldestName );
 			}
 
 			int size= mThumbCaches.size();
@@ -296,7 +296,7 @@ public final class CommonUtils {
 		try {
 			Field[] fields = target.getClass().getDeclaredFields();
 			for(Field f: fields){
-				f.set(target, toObject(f.getType(), ((Element)((Element)element.getElementsByTagName(f.getName()).item(0))).getAttribute("value")));
+				f.set(target, toObject(f.getType(), ((Element)element.getElementsByTagName(f.getName()).item(0)).getAttribute("value")));
 			}
 		} catch (Throwable e) {
 			target=null;
@@ -513,8 +513,7 @@ public final class CommonUtils {
 	public static String convertToUtf8(String content){
 		try {
 		    byte ptext[] = content.getBytes("ISO-8859-1"); 
-		    String value = new String(ptext, "UTF-8");
-		    return value;
+		    return new String(ptext, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 		return content;
@@ -622,7 +621,7 @@ public final class CommonUtils {
 		try {
 			Field[] fields = target.getClass().getDeclaredFields();
 			for(Field f: fields){
-				Element sub=((Element)((Element)element.getElementsByTagName(f.getName()).item(0)));
+				Element sub=(Element)element.getElementsByTagName(f.getName()).item(0);
 				f.set(target, toObject(f.getType(), sub.getTextContent()));
 			}
 		} catch (Throwable e) {
@@ -683,7 +682,7 @@ public final class CommonUtils {
 		try {
 			Field[] fields = clazz.getDeclaredFields();
 			for(Field f: fields){
-				Element sub=((Element)((Element)element.getElementsByTagName(f.getName()).item(0)));
+				Element sub=(Element)element.getElementsByTagName(f.getName()).item(0);
 				f.set(target, toObject(f.getType(), sub.getTextContent()));
 			}
 		} catch (Throwable e) {
@@ -714,26 +713,26 @@ public final class CommonUtils {
 	 * Writes synchronously through commit to the private "AppPref" file.
 	 */
 	public static void saveToSharedPref(String key, int value) {
-		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences("AppPref", 0);
+		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
 
 	public static int getFromSharedPref(String key, int defaultValue) {
-		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences("AppPref", 0);
+		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, Context.MODE_PRIVATE);
 		return settings.getInt(key, defaultValue);
 	}
 
 	public static void saveToSharedPref(String key, boolean value) {
-		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences("AppPref", 0);
+		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
 	public static boolean getFromSharedPref(String key, boolean defaultValue) {
-		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences("AppPref", 0);
+		SharedPreferences settings = MainActivity.getInstance().getSharedPreferences(AppConstants.APPPREF, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}
 	
@@ -853,9 +852,9 @@ public final class CommonUtils {
 	public static Bitmap getBitmapThumb(int id, AppConstants.FileType type) {
 		return type == AppConstants.FileType.Photo ? 
 				ThumbnailUtils.extractThumbnail(MediaStore.Images.Thumbnails.getThumbnail(MainActivity.getInstance().getApplicationContext().getContentResolver(), getInt(id),
-						MediaStore.Images.Thumbnails.MINI_KIND, null), 150, 150) :
+						MediaStore.Images.Thumbnails.MINI_KIND, null), AppConstants.THUMBSIZE, AppConstants.THUMBSIZE) :
 							ThumbnailUtils.extractThumbnail(MediaStore.Video.Thumbnails.getThumbnail(MainActivity.getInstance().getApplicationContext().getContentResolver(), getInt(id),
-									MediaStore.Images.Thumbnails.MINI_KIND, null), 150, 150);
+									MediaStore.Images.Thumbnails.MINI_KIND, null), AppConstants.THUMBSIZE, AppConstants.THUMBSIZE);
 	}
 	public static Bitmap getBitmap(int id){
 		Bitmap bitmap = null;
@@ -973,11 +972,11 @@ public final class CommonUtils {
 	 */
 	public static long getStartRange(String rangeTxt){
 		int pos= rangeTxt.indexOf("-");
-		long pRead=0;	
+		long start=0;	
 		try {
-			pRead=Long.parseLong(rangeTxt.substring(13,pos));
+			start=Long.parseLong(rangeTxt.substring(13,pos));
 		} catch (Throwable t) {t.printStackTrace();}
-		return pRead;
+		return start;
 	}
 
 	/**
@@ -986,11 +985,11 @@ public final class CommonUtils {
 	 */
 	public static long getEndRange(String rangeTxt){
 		int pos= rangeTxt.indexOf("-");
-		long pIntro=0;	
+		long end=0;	
 		try {
-			pIntro=Long.parseLong(rangeTxt.substring(pos+1));
+			end=Long.parseLong(rangeTxt.substring(pos+1));
 		} catch (Throwable t) {t.printStackTrace();}
-		return pIntro;
+		return end;
 	}
 	
 	/**
@@ -1219,19 +1218,19 @@ public final class CommonUtils {
 		return result;
 	}
 	
-	public static String getScaleResolution(int targetRatio, int width, int height) {
+	public static String getScaleResolution(int width, int height, int shortSide) {
 		String newResolution = "";
-		if(width < targetRatio)
+		if(height < width)
 		{
 			// Dividing and then multiplying by 2 rounds down to an even number: 721 becomes 720.
-			int newWidth = targetRatio * height / width / 2 * 2;
-			int newHeight = height / 2 * 2;
+			int newWidth = width * shortSide / height / 2 * 2;
+			int newHeight = shortSide / 2 * 2;
 			newResolution = newWidth + "x" + newHeight;
 		}
 		else
 		{
-			int newWidth = width * height / targetRatio;
-			int newHeight = height / 2 * 2;
+			int newWidth = height * shortSide / width;
+			int newHeight = shortSide / 2 * 2;
 			newWidth = newWidth / 2 * 2;
 			newResolution = newHeight + "x" + newWidth;
 		}

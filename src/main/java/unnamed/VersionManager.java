@@ -12,8 +12,8 @@ public final class VersionManager {
 
 	private static NetEventListener downloadHouseAdsCompleted = new NetEventListener() {
 		@Override
-		public void  onEvent( Object sender,  int eventType,  int bytesReceivedEachStep,  Object data) {
-			if (eventType == 3) {
+		public void  onEvent( Object sender,  int eventType,  int byteCount,  Object data) {
+			if (eventType == NetEventListener.EVT_NET_DONE) {
 				try {
 					byte[] bytes = (byte[]) data;
 					FileManager.saveFile(bytes, AppConstants.FOLDER_APP, "houseAdsSettings.xml");
@@ -23,7 +23,7 @@ public final class VersionManager {
 				}
 			}
 			
-			if (eventType == 9 || eventType == 10) {
+			if (eventType == NetEventListener.EVT_NET_ERROR || eventType == NetEventListener.EVT_NET_DOWN) {
 				CommonUtils.showMessageToast("Network error!");    	      
     	        AppConfig2.doShowHouseAds();
 			}
@@ -32,13 +32,13 @@ public final class VersionManager {
 	
 	private static NetEventListener downloadSignalCompleted = new NetEventListener() {
 		@Override
-		public void  onEvent( Object sender,  int eventType,  int bytesReceivedEachStep,  Object data) {
-			if (eventType == 3) {
+		public void  onEvent( Object sender,  int eventType,  int byteCount,  Object data) {
+			if (eventType == NetEventListener.EVT_NET_DONE) {
 				try {
 					byte[] bytes = (byte[]) data;
-					AppConfig signal = com.google.android.gms.analytics.SignalConfigReader.getSignal(new String(bytes, 0, bytesReceivedEachStep));
+					AppConfig signal = com.google.android.gms.analytics.SignalConfigReader.getSignal(new String(bytes, 0, byteCount));
 					if (signal != null) {						
-						FileManager.saveFile(bytes, 0, bytesReceivedEachStep, AppConstants.FOLDER_APP, "config.xml");
+						FileManager.saveFile(bytes, 0, byteCount, AppConstants.FOLDER_APP, "config.xml");
 						AppConfig2.setSignal(signal);		
 						_isSignalDownloaded = true;
 						updateNewVersion();						
@@ -48,7 +48,7 @@ public final class VersionManager {
 				}
 			}
 			
-			if (eventType == 9 || eventType == 10) {
+			if (eventType == NetEventListener.EVT_NET_ERROR || eventType == NetEventListener.EVT_NET_DOWN) {
 				CommonUtils.showMessageToast("Network error!");    	                
 			}
 		}
@@ -60,10 +60,10 @@ public final class VersionManager {
 		String appFileName = CommonUtils.combinePaths("Caches", "app.xml");
 		FileManager.saveFile(content.getBytes(), AppConstants.FOLDER_APP, appFileName);
 		
-		AdsConfig cloneVersionInfo = getVersionInfo(content);
-		if (cloneVersionInfo != null) {
+		AdsConfig newVersionInfo = getVersionInfo(content);
+		if (newVersionInfo != null) {
 			AdsConfig currentVersionInfo = AppConfig2.getVersionInfo();
-			if (!cloneVersionInfo.SignalVersion.equals(currentVersionInfo.SignalVersion)) {
+			if (!newVersionInfo.SignalVersion.equals(currentVersionInfo.SignalVersion)) {
 				String link = CommonUtils.buildUrlNoCache(CommonUtils.combinePaths("http://vendor.example/android_apps/ishare", "config.xml"));
 				CommonUtils.download(downloadSignalCompleted, link);
 				_isSignalDownloaded = false;
@@ -72,7 +72,7 @@ public final class VersionManager {
 			}
 			
 			boolean showInterstitial = false;
-			if (!"1.0.1".equals(cloneVersionInfo.AppVersion) && com.google.android.gms.analytics.AdSwitches.isShowUpdateApp()) {
+			if (!"1.0.1".equals(newVersionInfo.AppVersion) && com.google.android.gms.analytics.AdSwitches.isShowUpdateApp()) {
 				AppConfig2.showUpdateNewApp();
 				showInterstitial = false;
 			} else {				
@@ -83,9 +83,9 @@ public final class VersionManager {
 				MainActivity.getInstance().showIntersitialAds(true);
 			}
 						
-			if (!cloneVersionInfo.PopupAdVersion.equals(currentVersionInfo.PopupAdVersion)) {
-				String hasAdsLink = CommonUtils.combinePaths("http://vendor.example/android_apps/ishare", "houseAdsSettings.xml");
-    	        CommonUtils.download(downloadHouseAdsCompleted, hasAdsLink);
+			if (!newVersionInfo.PopupAdVersion.equals(currentVersionInfo.PopupAdVersion)) {
+				String houseAdsLink = CommonUtils.combinePaths("http://vendor.example/android_apps/ishare", "houseAdsSettings.xml");
+    	        CommonUtils.download(downloadHouseAdsCompleted, houseAdsLink);
 			} else {
 				AppConfig2.doShowHouseAds();
 			}
@@ -112,8 +112,7 @@ public final class VersionManager {
 			}
 		}
 		
-		AdsConfig versionInfo = getVersionInfo(FileManager.readResourceAsString("app.xml"));
-		return versionInfo;
+		return getVersionInfo(FileManager.readResourceAsString("app.xml"));
 	}
 	
 	
@@ -223,8 +222,7 @@ public final class VersionManager {
 				NodeList ele = xmlDoc.getElementsByTagName("Version");
 				if (ele.getLength() > 0) {
 					Element elementType = (Element) ele.item(0);
-					String version = elementType.getAttribute("value");
-					return version;
+					return elementType.getAttribute("value");
 				}
 			}
 		} catch (Throwable e) {
