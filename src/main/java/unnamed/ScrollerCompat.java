@@ -41,43 +41,43 @@ public class ScrollerCompat implements ResponseHandler{
      * Each helper casts its argument. Anything not made by createScroller throws
      * ClassCastException.
      */
-    public static void startScroll2(Object scroller,
+    public static void startScroll(Object scroller,
             int startX, int startY, int dx, int dy, int duration) {
         OverScroller os = (OverScroller) scroller;
         os.startScroll(startX, startY, dx, dy, duration);
     }
     
-    public static boolean isFinished2(Object scroller) {
+    public static boolean isFinished(Object scroller) {
         OverScroller os = (OverScroller) scroller;
         return os.isFinished();
     }
 
-    public static int getCurrX2(Object scroller) {
+    public static int getCurrX(Object scroller) {
         OverScroller os = (OverScroller) scroller;
         return os.getCurrX();
     }
 
-    public static int getCurrY2(Object scroller) {
+    public static int getCurrY(Object scroller) {
         OverScroller os = (OverScroller) scroller;
         return os.getCurrY();
     }
 
-    public static boolean computeScrollOffset2(Object scroller) {
+    public static boolean computeScrollOffset(Object scroller) {
         OverScroller os = (OverScroller) scroller;
         return os.computeScrollOffset();
     }
 
-    public static void abortAnimation2(Object scroller) {
+    public static void abortAnimation(Object scroller) {
         OverScroller os = (OverScroller) scroller;
         os.abortAnimation();
     }
 
-    public static int getFinalX2(Object scroller) {
+    public static int getFinalX(Object scroller) {
         OverScroller os = (OverScroller) scroller;
         return os.getFinalX();
     }
 
-    public static int getFinalY2(Object scroller) {
+    public static int getFinalY(Object scroller) {
         OverScroller os = (OverScroller) scroller;
         return os.getFinalY();
     }
