@@ -90,7 +90,7 @@ public final class ClientListFragment extends BaseFragment implements WaveAnimat
 
     //Show receiving items form
     private void loadData(final ClientInfo ci) {
-        final String url = CommonUtils.buildUrlClientId(String.format("http://%s:%s/%s", ci.ip, Integer.valueOf(8888), "main_data"));
+        final String url = CommonUtils.buildUrlClientId(String.format("http://%s:%s/%s", ci.ip, HttpServerThread.HttpServerPORT, "main_data"));
         NetEventListener listener = new NetEventListener() {
             @Override
             public void onEvent(final Object sender, final int evt, final int ErrNo, final Object para) {
@@ -99,9 +99,9 @@ public final class ClientListFragment extends BaseFragment implements WaveAnimat
                 MainActivity.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Event 3 carries the response body as a byte array in para. The busy mark
+                        // EVT_NET_DONE carries the response body as a byte array in para. The busy mark
                         // is hidden afterwards whether parsing succeeds or throws.
-                        if (evt == 3) {
+                        if (evt == NetEventListener.EVT_NET_DONE) {
                             try {
                                 String content = new String((byte[]) para);
                                 // A refusal is recognised only when the body matches the
@@ -138,9 +138,9 @@ public final class ClientListFragment extends BaseFragment implements WaveAnimat
                             hideBusyAnimation();
                         }
 
-                        // Events 9 and 10 both end the request with the same connection error
+                        // An error or a down network ends the request with the same connection error
                         // toast naming the client.
-                        if (evt == 9 || evt == 10) {
+                        if (evt == NetEventListener.EVT_NET_ERROR || evt == NetEventListener.EVT_NET_DOWN) {
                             CommonUtils.showMessageToast(String.format(MainActivity.getInstance().getString(R.string.connection_error), String.format("%s(%s)", ci.ip, ci.name)));
                             //remove busy animation
                             hideBusyAnimation();

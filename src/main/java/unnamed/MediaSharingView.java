@@ -246,12 +246,12 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 			while (iterator.hasNext()) {
 				PhotoInfo photo = iterator.next();
 				photo.url = String.format("http://%s:%s/%s",
-						CommonUtils.getIP(), 8888,
+						CommonUtils.getIP(), HttpServerThread.HttpServerPORT,
 						CommonUtils.encodePath(photo.path));
 				// Thumbnail URL, e.g. resourceId 42 gives ".../PhotoThumb_42". Videos use the same
 				// prefix, and songs get no thumbnail.
 				photo.urlThumb = String.format("http://%s:%s/%s%s",
-						CommonUtils.getIP(), 8888,
+						CommonUtils.getIP(), HttpServerThread.HttpServerPORT,
 						"PhotoThumb_", photo.resourceId);
 			}
 
@@ -259,10 +259,10 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 			while (iterator1.hasNext()) {
 				VideoInfo video = iterator1.next();
 				video.url = String.format("http://%s:%s/%s",
-						CommonUtils.getIP(), 8888,
+						CommonUtils.getIP(), HttpServerThread.HttpServerPORT,
 						CommonUtils.encodePath(video.path));
 				video.urlThumb = String.format("http://%s:%s/%s%s",
-						CommonUtils.getIP(), 8888,
+						CommonUtils.getIP(), HttpServerThread.HttpServerPORT,
 						"PhotoThumb_", video.resourceId);
 			}
 
@@ -270,7 +270,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 			while (iterator2.hasNext()) {
 				SongInfo song = iterator2.next();
 				song.url = String.format("http://%s:%s/%s",
-						CommonUtils.getIP(), 8888,
+						CommonUtils.getIP(), HttpServerThread.HttpServerPORT,
 						CommonUtils.encodePath(song.path));
 			}
 
