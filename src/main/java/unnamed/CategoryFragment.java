@@ -112,7 +112,7 @@ public final class CategoryFragment extends Fragment implements CheckAllControll
 		}
 		cursor.close();
 
-		_mediaSharingView.doPhotoItemCheck();
+		_mediaSharingView.updateTabCheckIcons();
 		return groupedPhotos;
 	}
 

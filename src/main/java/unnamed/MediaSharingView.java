@@ -66,7 +66,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 			return new View(getActivity());
 		}
 		// Must come first: initNextEvent and initSelectedItemCount look up views inside _mainView,
-		// and doPhotoItemCheck needs the indicator built here.
+		// and updateTabCheckIcons needs the indicator built here.
 		_mainView = createView();
 
 		initNextEvent();
@@ -193,7 +193,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 	 * Resyncs every tab icon from its fragment's all-checked state. Tabs that are not a
 	 * CheckAllController keep their icon.
 	 */
-	public void doPhotoItemCheck() {
+	public void updateTabCheckIcons() {
 		if (mIsSharingMode) {
 			for (int i = 0; i < 3; i++) {
 				TextView tv = (TextView) ((LinearLayout) indicator
@@ -320,7 +320,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 		TextView textView = (TextView) _mainView
 				.findViewById(R.id.text_view_num_selected_items);
 		textView.setText(String.format("Selected (%d)", count));
-		doPhotoItemCheck();
+		updateTabCheckIcons();
 	}
 
 	@SuppressWarnings("deprecation")

@@ -121,7 +121,7 @@ public final class VideoCategoryFragment extends Fragment implements CheckAllCon
 			}
 		}
 		videocursor.close();
-		_mediaSharingView.doPhotoItemCheck();
+		_mediaSharingView.updateTabCheckIcons();
 		return vectorVideoCategories;
 	}
 	
