@@ -65,18 +65,18 @@ public final class MusicTabView extends Fragment implements CheckAllController {
 	        Cursor cursor = MainActivity.getInstance().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
 	            requiredColumns, null, null, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
 	        int count = cursor.getCount();
-		    String[] videoPaths = new String[count];
+		    String[] songPaths = new String[count];
 	        for( int i = 0; i < count; i++ ) {
 	            cursor.moveToPosition(i);
 	            // Rows with no positive duration are skipped and not counted.
 	            if ( cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)) > 0 ) {
 	                ++mItemCount;
 	                SongInfo song = null;
-	                videoPaths[i] = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+	                songPaths[i] = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 	                song = new SongInfo();
-	                song.path = videoPaths[i];
+	                song.path = songPaths[i];
 	                // The file path doubles as the song id.
-	                song.id = videoPaths[i];
+	                song.id = songPaths[i];
 	                song.resourceId = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
 	                song.fileSize = cursor.getLong(cursor
 	                        .getColumnIndex(MediaStore.Audio.Media.SIZE));
@@ -103,11 +103,11 @@ public final class MusicTabView extends Fragment implements CheckAllController {
 		try {
 			Iterator<SongInfo> iterator = mSongList.iterator();
 			while (iterator.hasNext()) {
-				SongInfo ph = iterator.next();
+				SongInfo song = iterator.next();
 				// Paths match case-insensitively and the first match wins. With no previous list,
 				// false is returned.
-				if (ph.path.equalsIgnoreCase(path)) {
-					return ph.isChecked;
+				if (song.path.equalsIgnoreCase(path)) {
+					return song.isChecked;
 				}
 			}
 		} catch ( Throwable e ) {
@@ -120,11 +120,11 @@ public final class MusicTabView extends Fragment implements CheckAllController {
 	public void doCheckAll(boolean isChecked) {
 		Iterator<SongInfo> iterator = mSongList.iterator();
 		while (iterator.hasNext()) {
-			SongInfo photoInfo = iterator.next();
+			SongInfo song = iterator.next();
 			// XOR flags only songs whose state flips, so both counters move once per change.
 			// Example: 5 songs with 2 checked, check all, gives +3.
-			boolean isModified = photoInfo.isChecked ^ isChecked;
-			photoInfo.isChecked = isChecked;
+			boolean isModified = song.isChecked ^ isChecked;
+			song.isChecked = isChecked;
 			if (isModified) {
 				_mediaSharingView.mSelectedCount += isChecked ? 1 : -1;
 				mSelectedItemCount += isChecked ? 1 : -1;
@@ -141,9 +141,9 @@ public final class MusicTabView extends Fragment implements CheckAllController {
 
 		Iterator<SongInfo> iterator = mSongList.iterator();
 		while (iterator.hasNext()) {
-			SongInfo video = iterator.next();
-			if (video.isChecked) {
-				checkedItems.add(video);
+			SongInfo song = iterator.next();
+			if (song.isChecked) {
+				checkedItems.add(song);
 
 			}
 		}
