@@ -139,9 +139,8 @@ public final class HomeFragment extends BaseFragment {
         TextView description = (TextView) dialog.findViewById(R.id.text_view_description);
         description.setText(AppConfig2.getSignal().userAggreementDescription);
 
-        CheckBox checkBoxAgree = (CheckBox) dialog.findViewById(R.id.check_box_agree);
         // Kept in a field so the OK handler can read the current agreement dialog's checkbox.
-        _checkBoxAgree = checkBoxAgree;
+        _checkBoxAgree = (CheckBox) dialog.findViewById(R.id.check_box_agree);
         return dialog;
     }
 

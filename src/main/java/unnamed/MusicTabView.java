@@ -44,8 +44,7 @@ public final class MusicTabView extends Fragment implements CheckAllController {
         if ( MainActivity.getInstance().mMediaDataInfo != null ) {
             mSongList = MainActivity.getInstance().mMediaDataInfo.songList;
         }
-		View view = createView();
-		return view;
+		return createView();
 	}
 
 	private ArrayList<SongInfo> getData() {

@@ -21,8 +21,7 @@ public final class SharingDetailsFragment extends BaseFragment implements
 	private View _mainView;
 
 	public static SharingDetailsFragment newInstance() {
-		SharingDetailsFragment retVal = new SharingDetailsFragment();
-		return retVal;
+		return new SharingDetailsFragment();
 	}
 
 	@Override
