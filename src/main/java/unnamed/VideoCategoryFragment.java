@@ -58,7 +58,7 @@ public final class VideoCategoryFragment extends Fragment implements CheckAllCon
 		Cursor videocursor = MainActivity.getInstance().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null,
 			    "date_modified" + " DESC");
 		int count = videocursor.getCount();
-		String[] imagePath = new String[count];
+		String[] videoPaths = new String[count];
 		
 		Map<String, Vector<VideoInfo>> videoCategories = new HashMap<String, Vector<VideoInfo>>();
 		Vector<VideoFolder> vectorVideoCategories = new Vector<VideoFolder>();
@@ -78,16 +78,16 @@ public final class VideoCategoryFragment extends Fragment implements CheckAllCon
 			// Counted before the folder test, so a video whose folder path or name is empty adds
 			// to mItemCount but is never listed or checked.
 			mItemCount++;
-			imagePath[i] = videocursor.getString(dataColumnIndex);
-			String folderPath = CommonUtils.getFolderPath(imagePath[i]);
+			videoPaths[i] = videocursor.getString(dataColumnIndex);
+			String folderPath = CommonUtils.getFolderPath(videoPaths[i]);
 			String folderName = CommonUtils.getFolderName(folderPath);
 			if(CommonUtils.isNullOrEmpty(folderPath) || CommonUtils.isNullOrEmpty(folderName)){
 				continue;
 			}
 			
 			VideoInfo videoInfo = new VideoInfo();
-			videoInfo.path = imagePath[i];
-			videoInfo.id = imagePath[i];
+			videoInfo.path = videoPaths[i];
+			videoInfo.id = videoPaths[i];
 			videoInfo.resourceId = videocursor.getInt(idColumnIndex);
 			videoInfo.fileSize = videocursor.getLong(sizeColumnIndex);
 			videoInfo.duration = videocursor.getInt(durationColumnIndex);
