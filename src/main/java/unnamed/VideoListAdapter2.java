@@ -102,7 +102,7 @@ public final class VideoListAdapter2 extends BaseAdapter {
 				// reads this cached flag to decide between clearing and checking every video.
 				category.isAllChecked = category.getIsAllChecked();
 
-				View layoutAction = (View) convertView.findViewById(R.id.layout_action);
+				View layoutAction = convertView.findViewById(R.id.layout_action);
 				TextView txtActionAll = (TextView) convertView.findViewById(R.id.text_view_all);
 
 				layoutAction.setTag(category);
