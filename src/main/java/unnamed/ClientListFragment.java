@@ -93,7 +93,7 @@ public final class ClientListFragment extends BaseFragment implements WaveAnimat
         final String url = CommonUtils.buildUrlClientId(String.format("http://%s:%s/%s", ci.ip, HttpServerThread.HttpServerPORT, "main_data"));
         NetEventListener listener = new NetEventListener() {
             @Override
-            public void onEvent(final Object sender, final int evt, final int ErrNo, final Object para) {
+            public void onEvent(final Object sender, final int evt, final int value, final Object para) {
                 // The callback may arrive off the UI thread, so all view and toast work is posted
                 // to it.
                 MainActivity.getInstance().runOnUiThread(new Runnable() {
@@ -169,9 +169,9 @@ public final class ClientListFragment extends BaseFragment implements WaveAnimat
                     mBusyView = new BusyView(getActivity());
                 // A view can have only one parent, and addView throws if it already has one, so it
                 // is detached first.
-                ViewGroup pp = (ViewGroup) mBusyView.getParent();
-                if (pp != null)
-                    pp.removeView(mBusyView);
+                ViewGroup parent = (ViewGroup) mBusyView.getParent();
+                if (parent != null)
+                    parent.removeView(mBusyView);
                 _mainView.addView(mBusyView);
                 // Keeps the busy mark drawn above the list.
                 mBusyView.bringToFront();

@@ -42,9 +42,9 @@ public final class HomeFragment extends BaseFragment {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isAggreed_userArg = CommonUtils.getFromSharedPref("is_showed_user_agreement_setting", false);
+                boolean isAgreed = CommonUtils.getFromSharedPref("is_showed_user_agreement_setting", false);
 
-                if (!isAggreed_userArg) { //if user did not agreed agreement show agreemnet.
+                if (!isAgreed) { //if user did not agreed agreement show agreemnet.
                     showUserAgreement();
                 } else {  //show media sharing form
                     MediaSharingView frag = MediaSharingView.newInstance(true);

@@ -76,10 +76,10 @@ public final class ReceivingMediaFragment extends BaseFragment implements Finish
         pageTitles[1] = "music";
         pageTitles[2] = "video";
 
-        TabPagerAdapter mTabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, pageTitles);
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, pageTitles);
 
         pager = (ViewPager) mainLayout.findViewById(R.id.pager);
-        pager.setAdapter(mTabPagerAdapter);
+        pager.setAdapter(tabPagerAdapter);
         // There are only three pages, so a limit of 4 keeps every tab's fragment alive. Selection
         // calls then reach live views.
         pager.setOffscreenPageLimit(4);
