@@ -95,12 +95,12 @@ public final class SharingDetailsFragment extends BaseFragment implements
 			}
 		});
 
-		ViewGroup ll = (ViewGroup) retVal
+		ViewGroup waveSlots = (ViewGroup) retVal
 				.findViewById(R.id.layout_wave_animation);
 		// The wave animation exists only after this runs; the WaveAnimationController methods
 		// depend on it.
 		_waveAnimation = new WaveAnimation(getActivity());
-		ll.addView(_waveAnimation);
+		waveSlots.addView(_waveAnimation);
 		
 		return retVal;
 	}
