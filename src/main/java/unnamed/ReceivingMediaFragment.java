@@ -173,8 +173,8 @@ public final class ReceivingMediaFragment extends BaseFragment implements Finish
         this._dialog = builder.create();
         this._dialog.show();
         //Override the behavior of Cancel button
-        Button b = this._dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button positiveButton = this._dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
