@@ -43,7 +43,7 @@ public class AccessibilityHelper implements ResponseHandler {
      */
     public static boolean setFileReadableWritable(String filePath) {
         boolean result = false;
-        if (version() >= 9) {
+        if (version() >= Build.VERSION_CODES.GINGERBREAD) {
             File file = new File(filePath);
             // Access is first cleared for everyone, then granted to the owner only, which leaves
             // the file owner-only read and write.
