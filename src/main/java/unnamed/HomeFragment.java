@@ -42,9 +42,9 @@ public final class HomeFragment extends BaseFragment {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isAggreed_userArg = CommonUtils.getFromSharedPref("is_showed_user_agreement_setting", false);
+                boolean isAgreed = CommonUtils.getFromSharedPref("is_showed_user_agreement_setting", false);
 
-                if (!isAggreed_userArg) { //if user did not agreed agreement show agreemnet.
+                if (!isAgreed) { //if user did not agreed agreement show agreemnet.
                     showUserAgreement();
                 } else {  //show media sharing form
                     MediaSharingView frag = MediaSharingView.newInstance(true);
@@ -108,8 +108,8 @@ public final class HomeFragment extends BaseFragment {
         dialog.show();
 
         //setListener
-        Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -139,9 +139,8 @@ public final class HomeFragment extends BaseFragment {
         TextView description = (TextView) dialog.findViewById(R.id.text_view_description);
         description.setText(AppConfig2.getSignal().userAggreementDescription);
 
-        CheckBox checkBoxAgree = (CheckBox) dialog.findViewById(R.id.check_box_agree);
         // Kept in a field so the OK handler can read the current agreement dialog's checkbox.
-        _checkBoxAgree = checkBoxAgree;
+        _checkBoxAgree = (CheckBox) dialog.findViewById(R.id.check_box_agree);
         return dialog;
     }
 

@@ -66,7 +66,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 			return new View(getActivity());
 		}
 		// Must come first: initNextEvent and initSelectedItemCount look up views inside _mainView,
-		// and doPhotoItemCheck needs the indicator built here.
+		// and updateTabCheckIcons needs the indicator built here.
 		_mainView = createView();
 
 		initNextEvent();
@@ -193,7 +193,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 	 * Resyncs every tab icon from its fragment's all-checked state. Tabs that are not a
 	 * CheckAllController keep their icon.
 	 */
-	public void doPhotoItemCheck() {
+	public void updateTabCheckIcons() {
 		if (mIsSharingMode) {
 			for (int i = 0; i < 3; i++) {
 				TextView tv = (TextView) ((LinearLayout) indicator
@@ -246,12 +246,12 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 			while (iterator.hasNext()) {
 				PhotoInfo photo = iterator.next();
 				photo.url = String.format("http://%s:%s/%s",
-						CommonUtils.getIP(), 8888,
+						CommonUtils.getIP(), HttpServerThread.HttpServerPORT,
 						CommonUtils.encodePath(photo.path));
 				// Thumbnail URL, e.g. resourceId 42 gives ".../PhotoThumb_42". Videos use the same
 				// prefix, and songs get no thumbnail.
 				photo.urlThumb = String.format("http://%s:%s/%s%s",
-						CommonUtils.getIP(), 8888,
+						CommonUtils.getIP(), HttpServerThread.HttpServerPORT,
 						"PhotoThumb_", photo.resourceId);
 			}
 
@@ -259,10 +259,10 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 			while (iterator1.hasNext()) {
 				VideoInfo video = iterator1.next();
 				video.url = String.format("http://%s:%s/%s",
-						CommonUtils.getIP(), 8888,
+						CommonUtils.getIP(), HttpServerThread.HttpServerPORT,
 						CommonUtils.encodePath(video.path));
 				video.urlThumb = String.format("http://%s:%s/%s%s",
-						CommonUtils.getIP(), 8888,
+						CommonUtils.getIP(), HttpServerThread.HttpServerPORT,
 						"PhotoThumb_", video.resourceId);
 			}
 
@@ -270,7 +270,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 			while (iterator2.hasNext()) {
 				SongInfo song = iterator2.next();
 				song.url = String.format("http://%s:%s/%s",
-						CommonUtils.getIP(), 8888,
+						CommonUtils.getIP(), HttpServerThread.HttpServerPORT,
 						CommonUtils.encodePath(song.path));
 			}
 
@@ -320,7 +320,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 		TextView textView = (TextView) _mainView
 				.findViewById(R.id.text_view_num_selected_items);
 		textView.setText(String.format("Selected (%d)", count));
-		doPhotoItemCheck();
+		updateTabCheckIcons();
 	}
 
 	@SuppressWarnings("deprecation")
