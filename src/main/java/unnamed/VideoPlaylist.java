@@ -3,8 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 
 public final class VideoPlaylist {
-   public ArrayList<VideoInfo> playingSongList;
-   public VideoInfo currentSongInfo;
+   public ArrayList<VideoInfo> playingVideoList;
+   public VideoInfo currentVideoInfo;
 
    /**
     * Returns 0 both for a match at position 0 and when nothing matches.
@@ -14,9 +14,9 @@ public final class VideoPlaylist {
 
       // A null list, current video or id lands in the catch and yields 0.
       try { 
-         for(i = 0; i < this.playingSongList.size(); ++i) {
-            VideoInfo video = this.playingSongList.get(i);
-            if(this.currentSongInfo.id.equals(video.id)) {
+         for(i = 0; i < this.playingVideoList.size(); ++i) {
+            VideoInfo video = this.playingVideoList.get(i);
+            if(this.currentVideoInfo.id.equals(video.id)) {
                return i;
             }
          }

@@ -71,13 +71,13 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
 
     SurfaceView videoSurface;
 
-    public VideoPlayerView(Activity context, ArrayList<VideoInfo> playlist, VideoInfo currentSongInfo, ClientInfo info, boolean isDownloadable) {
+    public VideoPlayerView(Activity context, ArrayList<VideoInfo> playlist, VideoInfo currentVideoInfo, ClientInfo info, boolean isDownloadable) {
         super(context);
         _context = context;
         VideoPlaylist playingInfo = new VideoPlaylist();
-        playingInfo.currentSongInfo = currentSongInfo;
-        playingInfo.playingSongList = playlist;
-        _videoInfo = currentSongInfo;
+        playingInfo.currentVideoInfo = currentVideoInfo;
+        playingInfo.playingVideoList = playlist;
+        _videoInfo = currentVideoInfo;
         _playingInfo = playingInfo;
         _clientInfo = info;
 
@@ -695,26 +695,26 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
      */
     public void doPrevious() {
         try {
-            if(_playingInfo.playingSongList.size() > 0){
+            if(_playingInfo.playingVideoList.size() > 0){
                 int currentPlayIndex = _playingInfo.getCurrentIndex();
 
                 if(mShuffleType == AppConstants.SwitchState.On){
                     Random rand = new Random();
 
-                    int index = rand.nextInt(_playingInfo.playingSongList.size());
+                    int index = rand.nextInt(_playingInfo.playingVideoList.size());
 
-                    _playingInfo.currentSongInfo = _playingInfo.playingSongList.get(index);
+                    _playingInfo.currentVideoInfo = _playingInfo.playingVideoList.get(index);
 
-                    updateNewVideo(_playingInfo.currentSongInfo);
+                    updateNewVideo(_playingInfo.currentVideoInfo);
                 } else {
                     if(currentPlayIndex > 0){
                         currentPlayIndex --;
                     } else {
-                        currentPlayIndex = _playingInfo.playingSongList.size() - 1;
+                        currentPlayIndex = _playingInfo.playingVideoList.size() - 1;
                     }
-                    _playingInfo.currentSongInfo = _playingInfo.playingSongList.get(currentPlayIndex);
+                    _playingInfo.currentVideoInfo = _playingInfo.playingVideoList.get(currentPlayIndex);
 
-                    updateNewVideo(_playingInfo.currentSongInfo);
+                    updateNewVideo(_playingInfo.currentVideoInfo);
                 }
             }
         }
@@ -747,7 +747,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
      */
     public void doNext(boolean isAuto) {
         try {
-            if(_playingInfo.playingSongList.size() > 0){
+            if(_playingInfo.playingVideoList.size() > 0){
                 int currentPlayIndex = _playingInfo.getCurrentIndex();
 
                 // Shuffle picks any index, including the one already playing, and ignores the
@@ -755,48 +755,48 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
                 if(mShuffleType == AppConstants.SwitchState.On){
                     Random rand = new Random();
 
-                    int index = rand.nextInt(_playingInfo.playingSongList.size());
+                    int index = rand.nextInt(_playingInfo.playingVideoList.size());
 
-                    _playingInfo.currentSongInfo = _playingInfo.playingSongList.get(index);
+                    _playingInfo.currentVideoInfo = _playingInfo.playingVideoList.get(index);
 
-                    updateNewVideo(_playingInfo.currentSongInfo);
+                    updateNewVideo(_playingInfo.currentVideoInfo);
                 } else {
                     if(mRepeatType == AppConstants.RepeatMode.RepeatAll){
-                        if(currentPlayIndex < _playingInfo.playingSongList.size() - 1){
+                        if(currentPlayIndex < _playingInfo.playingVideoList.size() - 1){
                             currentPlayIndex++;
                         } else {
                             currentPlayIndex = 0;
                         }
 
-                        _playingInfo.currentSongInfo = _playingInfo.playingSongList.get(currentPlayIndex);
+                        _playingInfo.currentVideoInfo = _playingInfo.playingVideoList.get(currentPlayIndex);
 
-                        updateNewVideo(_playingInfo.currentSongInfo);
+                        updateNewVideo(_playingInfo.currentVideoInfo);
                     } else {
                         if(mRepeatType == AppConstants.RepeatMode.RepeatOne){
                             if(!isAuto){
                                 replay();
                             } else {
-                                if(currentPlayIndex < _playingInfo.playingSongList.size() - 1){
+                                if(currentPlayIndex < _playingInfo.playingVideoList.size() - 1){
                                     currentPlayIndex++;
                                 } else {
                                     currentPlayIndex = 0;
                                 }
 
-                                _playingInfo.currentSongInfo = _playingInfo.playingSongList.get(currentPlayIndex);
+                                _playingInfo.currentVideoInfo = _playingInfo.playingVideoList.get(currentPlayIndex);
 
-                                updateNewVideo(_playingInfo.currentSongInfo);
+                                updateNewVideo(_playingInfo.currentVideoInfo);
                             }
                         } else {
                             if(isAuto){
-                                if(currentPlayIndex < _playingInfo.playingSongList.size() - 1){
+                                if(currentPlayIndex < _playingInfo.playingVideoList.size() - 1){
                                     currentPlayIndex++;
                                 } else {
                                     currentPlayIndex = 0;
                                 }
 
-                                _playingInfo.currentSongInfo = _playingInfo.playingSongList.get(currentPlayIndex);
+                                _playingInfo.currentVideoInfo = _playingInfo.playingVideoList.get(currentPlayIndex);
 
-                                updateNewVideo(_playingInfo.currentSongInfo);
+                                updateNewVideo(_playingInfo.currentVideoInfo);
                             } else {
                                 controller.updatePausePlay();
                             }
@@ -815,11 +815,11 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
      */
     public void doNext() {
         int currentPlayIndex = _playingInfo.getCurrentIndex();
-        if(currentPlayIndex < _playingInfo.playingSongList.size() - 1){
+        if(currentPlayIndex < _playingInfo.playingVideoList.size() - 1){
             currentPlayIndex++;
-            _playingInfo.currentSongInfo = _playingInfo.playingSongList.get(currentPlayIndex);
+            _playingInfo.currentVideoInfo = _playingInfo.playingVideoList.get(currentPlayIndex);
 
-            updateNewVideo(_playingInfo.currentSongInfo);
+            updateNewVideo(_playingInfo.currentVideoInfo);
         }
     }
 
