@@ -156,7 +156,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 					tv.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// True when the tab is not yet showing the check icon, so this click
 							// checks all; otherwise it unchecks all.
 							boolean isChecked = icons[pager.getCurrentItem()] != R.drawable.ic_tab_check;
@@ -362,7 +362,7 @@ public final class MediaSharingView extends BaseFragment implements FinishedList
 		_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				// However the dialog closes, each item's transfer state is reset to queued with no
 				// progress, and the tab matching the conversion kind is reloaded.
 				Iterator<? extends DownloadItem> iterator = selectedItemsToResize

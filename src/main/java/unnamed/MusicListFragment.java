@@ -61,7 +61,7 @@ public final class MusicListFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The item id is cast to int and used as an index, so adapter ids are expected to
 				// match positions.

@@ -160,7 +160,7 @@ public final class MusicTabView extends Fragment implements CheckAllController {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				SongInfo song = _adapter.getItem((int) id);
 				// Only sharing mode toggles selection; otherwise the tap plays the song with no

@@ -157,7 +157,7 @@ public final class VideoResizer
 			.setTitle(MainActivity.getInstance().getString(R.string.device_not_supported))
 			.setMessage(MainActivity.getInstance().getString(R.string.device_not_supported_message))
 			.setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			}).create().show();
 	}
